@@ -423,15 +423,13 @@ public class CekPassword extends AppCompatActivity {
                                         .show();
                                 break;
 
-                            // Unlike the other branches, this one passes only PETUGAS "BIASA",
-                            // without the NIP and NAMA extras.
                             default:
                                 //jika bukan OTC, K2, CUKER, Pengolian atau non_ops
                                 if (sudahIsiFormHRIni.equals("ya")) {
                                     //masuk ke Presensi
                                     //ke menu utama dan langsung presensi
 
-                                    Intent mPresensi = new Intent(CekPassword.this, Masuk.class);
+                                    Intent mPresensi = new Intent(CekPassword.this, MainMenuActivity.class);
                                     mPresensi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(mPresensi);
                                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -440,6 +438,8 @@ public class CekPassword extends AppCompatActivity {
                                     //buka pertanyaan sebelum tugas
                                     Intent mPertanyaanHR = new Intent(CekPassword.this, PertanyaanSebelumTugas.class);
                                     mPertanyaanHR.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    mPertanyaanHR.putExtra("NIP", mNIP);
+                                    mPertanyaanHR.putExtra("NAMA", mNAMA);
                                     mPertanyaanHR.putExtra("PETUGAS", "BIASA");
                                     startActivity(mPertanyaanHR);
                                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

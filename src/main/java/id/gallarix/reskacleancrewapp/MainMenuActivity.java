@@ -211,7 +211,7 @@ public class MainMenuActivity extends AppCompatActivity {
         Toasty.info(this,"Persiapan Scan QRCode",Toast.LENGTH_SHORT,true).show();
 
         IntentIntegrator integrator = new IntentIntegrator(activity)
-                .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+                .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
                 .setCameraId(0)
                 .setPrompt("Scan QRCode...")
                 .setOrientationLocked(true)

@@ -223,7 +223,7 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
                                         // Matching is case-insensitive because the value is
                                         // lowercased, so "OTC" and "otc" both open
                                         // MenuOTCActivity. Any value not listed falls to the
-                                        // default and goes to Masuk.
+                                        // default and goes to MainMenuActivity.
                                         switch (mPETUGAS.toString().toLowerCase()){
                                             case "otc":
                                                 intent = new Intent(PertanyaanSebelumTugas.this, MenuOTCActivity.class);
@@ -264,7 +264,7 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
                                                         .show();
                                                 break;
                                             default:
-                                                intent = new Intent(PertanyaanSebelumTugas.this, Masuk.class);
+                                                intent = new Intent(PertanyaanSebelumTugas.this, MainMenuActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(intent);
                                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

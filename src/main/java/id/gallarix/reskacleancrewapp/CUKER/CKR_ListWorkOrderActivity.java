@@ -324,7 +324,7 @@ public class CKR_ListWorkOrderActivity extends AppCompatActivity {
                                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
 
-                                                                Intent vICloseWO = new Intent(CKR_ListWorkOrderActivity.this, CKR_CloseWorkOrderActivity.class);
+                                                                Intent vICloseWO = new Intent(CKR_ListWorkOrderActivity.this, CKR_ProsesWOActivity.class);
                                                                 vICloseWO.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                                 vICloseWO.putExtra("NIP", mNIP);
                                                                 vICloseWO.putExtra("NAMA", mNAMA);

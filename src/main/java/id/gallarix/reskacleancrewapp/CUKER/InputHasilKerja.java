@@ -31,7 +31,6 @@ import com.inforoeste.mocklocationdetector.MockLocationDetector;
 
 import es.dmoral.toasty.Toasty;
 
-import id.gallarix.reskacleancrewapp.K2.MenuK2Activity;
 import id.gallarix.reskacleancrewapp.MainMenuActivity;
 import id.gallarix.reskacleancrewapp.R;
 import id.gallarix.reskacleancrewapp.adapter.AdaptTugas;
@@ -192,7 +191,7 @@ public class InputHasilKerja extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent o = new Intent(InputHasilKerja.this, MenuK2Activity.class);
+                Intent o = new Intent(InputHasilKerja.this, MainMenuActivity.class);
                 // Clears the task so that going back cannot return to this form.
                 o.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(o);

@@ -98,26 +98,26 @@ public class K2InputKegiatan extends AppCompatActivity {
         setContentView(R.layout.activity_k2_input_kegiatan);
         final Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/penna.otf");
         final Typeface mFontAcme = Typeface.createFromAsset(getAssets(), "fonts/Acme-Regular.ttf");
-        mTitle = findViewById(R.id_2.txtTitle);
+        mTitle = findViewById(R.id.txtTitle);
         mTitle.setTypeface(myTypeface);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Daily, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterP = ArrayAdapter.createFromResource(this, R.array.Periodik, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterKategori = ArrayAdapter.createFromResource(this, R.array.Kategori, android.R.layout.simple_spinner_item);
 
-        mTxtWilayah = findViewById(R.id_2.txtWilayahK2);
-        mTxtTempatK2 = findViewById(R.id_2.txtTempatK2);
-        mSpinner = (BetterSpinner) findViewById(R.id_2.jeniskegiatan);
-        mSpinnerKategori = (BetterSpinner) findViewById(R.id_2.kategori);
+        mTxtWilayah = findViewById(R.id.txtWilayahK2);
+        mTxtTempatK2 = findViewById(R.id.txtTempatK2);
+        mSpinner = (BetterSpinner) findViewById(R.id.jeniskegiatan);
+        mSpinnerKategori = (BetterSpinner) findViewById(R.id.kategori);
         mSpinnerKategori.setAdapter(adapterKategori);
-        mJudulKegiatan = findViewById(R.id_2.edJudulKegiatan);
-        mPenjelasan = findViewById(R.id_2.edPenjelasan);
-        mImgPhoto = findViewById(R.id_2.imgPhoto);
-        mBtnSimpan = findViewById(R.id_2.btnLaporkan);
-        mBtnBack = findViewById(R.id_2.btnKembaliKeMenuCuker);
+        mJudulKegiatan = findViewById(R.id.edJudulKegiatan);
+        mPenjelasan = findViewById(R.id.edPenjelasan);
+        mImgPhoto = findViewById(R.id.imgPhoto);
+        mBtnSimpan = findViewById(R.id.btnLaporkan);
+        mBtnBack = findViewById(R.id.btnKembaliKeMenuCuker);
         mBtnSimpan.setTypeface(mFontAcme);
         mBtnBack.setTypeface(mFontAcme);
 
-        mProgressBarK2 = findViewById(R.id_2.ProgressBar_k2kegiatan);
+        mProgressBarK2 = findViewById(R.id.ProgressBar_k2kegiatan);
         // Brought to the front so the bar is drawn above the form views when shown.
         mProgressBarK2.bringToFront();
         mProgressBarK2.setVisibility(View.INVISIBLE);

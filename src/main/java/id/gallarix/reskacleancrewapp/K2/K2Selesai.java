@@ -182,7 +182,7 @@ public class K2Selesai extends AppCompatActivity {
             public void onClick(View view) {
                 // Upper-casing makes the match independent of the label's case in the layout.
                 // "SIMPAN" saves the text record, "UNGGAH" resends the last encoded photo, and any
-                // other label, such as "CATAT", does nothing.
+                // other label does nothing.
                 switch (mBtnSimpan.getText().toString().toUpperCase())
                 {
                     case "UNGGAH":
@@ -323,7 +323,7 @@ public class K2Selesai extends AppCompatActivity {
                                 .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        mBtnSimpan.setText("CATAT");
+                                        mBtnSimpan.setText("SIMPAN");
                                         mJudulKegiatan.setText("");
                                         mPenjelasan.setText("");
                                         mJudulKegiatan.requestFocus();
@@ -332,8 +332,7 @@ public class K2Selesai extends AppCompatActivity {
                                 })
                                 .show();
                         // The label is set as soon as the dialog opens, before the user answers.
-                        // "CATAT" matches no case in the click switch.
-                        mBtnSimpan.setText("CATAT");
+                        mBtnSimpan.setText("SIMPAN");
                         mProgressBarK2.setVisibility(View.INVISIBLE);
                     }else
                     {

@@ -318,7 +318,7 @@ public class K2Temuan extends AppCompatActivity {
         Toasty.info(K2Temuan.this, "Persiapan Scan QRCode", Toast.LENGTH_SHORT, true).show();
         IntentIntegrator integrator = new IntentIntegrator(activity);
 
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
         integrator.setPrompt("Scan QRCode...");
         integrator.setOrientationLocked(true);
@@ -412,8 +412,8 @@ public class K2Temuan extends AppCompatActivity {
                             mNAMA_K2 = jsonRootObj.getString("nama_k2");
                             mNAMAKATEGORI = jsonRootObj.getString("nama_kategori");
 
-                            mTxtWilayah.setText(mNAMA_K2);
-                            mTxtTempatK2.setText(mNAMAKATEGORI);
+                            mTxtWilayah.setText(mNAMAKATEGORI);
+                            mTxtTempatK2.setText(mNAMA_K2);
 
                             mProgressBarK2.setVisibility(View.INVISIBLE);
                             break;

@@ -366,7 +366,7 @@ private GoogleApiClient mGoogleApiClient;
         Toasty.info(MenuK2Activity.this, "Persiapan Scan QRCode", Toast.LENGTH_SHORT , true).show();
         // Scan results return to this activity through onActivityResult.
         IntentIntegrator integrator = new IntentIntegrator(activity);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         // Camera 0 is the first camera the device lists.
         integrator.setCameraId(0); //ini adalah cameranya
         integrator.setPrompt("Scan QRCode...");
@@ -719,9 +719,9 @@ private GoogleApiClient mGoogleApiClient;
                 //Berhasil
 
                     mProgressBar.setVisibility(View.INVISIBLE);
-                    /* --------------------------------------------------- KIRIM DATA KE LISTTEMUAN -------------------*/
+                    /* --------------------------------------------------- KIRIM DATA KE LISTTEMUAN / INPUTKEGIATAN ---*/
 
-                    Intent z = new Intent(MenuK2Activity.this, K2ListTemuan.class);
+                    Intent z = new Intent(MenuK2Activity.this, "INPUTKEGIATAN".equals(SCANMODUL) ? K2InputKegiatan.class : K2ListTemuan.class);
                     z.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     z.putExtra("NIP", mNIP);
                     z.putExtra("NAMA", mNAMA);

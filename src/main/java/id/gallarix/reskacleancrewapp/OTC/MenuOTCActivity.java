@@ -122,6 +122,11 @@ public class MenuOTCActivity extends AppCompatActivity {
                 mTingkat = SPM.getSpTingkat();
 
             }
+            else{
+
+                RefreshDataSPPDSaya();
+
+            }
 
         }
         else{
@@ -135,7 +140,7 @@ public class MenuOTCActivity extends AppCompatActivity {
 
         bmb_otc = findViewById(R.id.xml_tmblotc);
         // The menu takes one builder per piece, and the piece count comes from the layout. Cases 0
-        // to 6 give seven distinct buttons, and any higher piece count falls through to the
+        // to 8 give nine distinct buttons, and any higher piece count falls through to the
         // default branch.
         for (int i = 0; i < bmb_otc.getPiecePlaceEnum().pieceNumber(); i++){
 
@@ -486,6 +491,80 @@ public class MenuOTCActivity extends AppCompatActivity {
 
                                     KeluarApp();
 
+
+                                }
+                            });
+
+                    bmb_otc.addBuilder(builder);
+
+                    break;
+
+                case 7 :
+
+                    builder = new TextOutsideCircleButton.Builder()
+                            .normalImageRes(R.drawable.ic_presensi)
+                            .normalText("PRESENSI DINAS" )
+                            .normalTextColor(Color.BLACK)
+                            .normalColor(Color.GREEN)
+                            .normalTextColorRes(R.color.common_google_signin_btn_text_dark)
+                            .listener(new OnBMClickListener() {
+                                @Override
+                                public void onBoomButtonClick(int index) {
+
+                                    Intent i = new Intent(MenuOTCActivity.this, OTCPresensiActivity.class);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.putExtra("NIP", mNIP);
+                                    i.putExtra("NAMA", mNAMA);
+                                    i.putExtra("MODUL", mMODUL);
+                                    startActivity(i);
+                                    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+
+                                }
+                            });
+
+                    bmb_otc.addBuilder(builder);
+
+                    break;
+
+                case 8 :
+
+                    builder = new TextOutsideCircleButton.Builder()
+                            .normalImageRes(R.drawable.ic_otc)
+                            .normalText("PRESENSI REKAN" )
+                            .normalTextColor(Color.BLACK)
+                            .normalColor(Color.GREEN)
+                            .normalTextColorRes(R.color.common_google_signin_btn_text_dark)
+                            .listener(new OnBMClickListener() {
+                                @Override
+                                public void onBoomButtonClick(int index) {
+
+                                    if(mNoKA.equals("belumada")){
+
+                                        new AlertDialog.Builder(MenuOTCActivity.this)
+                                                .setTitle("CHECK IN DINAS DULU")
+                                                .setMessage("Mohon anda CEK-IN kedinasan terlebih dahulu, distasiun keberangkatan anda!")
+                                                .setPositiveButton(android.R.string.yes, null).show();
+
+                                    }
+                                    else if(mTingkat.equals("8")){
+
+                                        Intent i = new Intent(MenuOTCActivity.this, OTCPresensiRekan.class);
+                                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        i.putExtra("NIP", mNIP);
+                                        i.putExtra("NAMA", mNAMA);
+                                        i.putExtra("MODUL", mMODUL);
+                                        startActivity(i);
+                                        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+
+                                    }
+                                    else{
+
+                                        new AlertDialog.Builder(MenuOTCActivity.this)
+                                                .setTitle("MODUL LEADER")
+                                                .setMessage("Modul ini untuk leader OTC!")
+                                                .setPositiveButton(android.R.string.yes, null).show();
+
+                                    }
 
                                 }
                             });

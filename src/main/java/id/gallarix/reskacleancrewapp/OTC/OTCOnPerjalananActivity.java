@@ -259,6 +259,14 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
             }
         });
 
+        mBtnRefreshCatatan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBtnRefreshCatatan.setVisibility(View.INVISIBLE);
+                BacaCatatanKegiatan();
+            }
+        });
+
         btnCatat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -647,8 +655,8 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Toasty.error(OTCOnPerjalananActivity.this, "Catatan kegiatan anda pada KA " + mNoKA + ", masih kosong." , Toasty.LENGTH_SHORT, true).show();
                     mProgressBarCatatanKegiatan.setVisibility(View.INVISIBLE);
-                    mBtnRefreshKategori.bringToFront();
-                    mBtnRefreshKategori.setVisibility(View.VISIBLE);
+                    mBtnRefreshCatatan.bringToFront();
+                    mBtnRefreshCatatan.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }
@@ -657,8 +665,8 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toasty.error(OTCOnPerjalananActivity.this, getString(R.string.error_koneksi), Toasty.LENGTH_SHORT, true).show();
                 mProgressBarCatatanKegiatan.setVisibility(View.INVISIBLE);
-                mBtnRefreshKategori.bringToFront();
-                mBtnRefreshKategori.setVisibility(View.VISIBLE);
+                mBtnRefreshCatatan.bringToFront();
+                mBtnRefreshCatatan.setVisibility(View.VISIBLE);
             }
         }){
             @Override

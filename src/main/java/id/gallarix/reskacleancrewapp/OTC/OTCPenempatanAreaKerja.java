@@ -251,6 +251,14 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
             }
         });
 
+        mBtnRefresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mBtnRefresh.setVisibility(View.INVISIBLE);
+                CekPenempatanSaya();
+            }
+        });
+
         CekPenempatanSaya();
 
         {

@@ -270,10 +270,9 @@ public class OTCPraListTiket extends AppCompatActivity {
 
                                             @Override
                                             public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-                                                // Compares the logged-in NIP against mPembuatTiket
-                                                // as set by the last load, not against a field of
-                                                // the swiped row.
-                                                if(mPembuatTiket.equals(mNIP)){
+                                                // Compares the logged-in NIP against the swiped
+                                                // row's penyelia, the maker of that ticket.
+                                                if(mItemTiketAlbah.get(viewHolder.getAdapterPosition()).getmPenyelia().equals(mNIP)){
                                                     //alert dengan 1 button
                                                     new AlertDialog.Builder(OTCPraListTiket.this)
                                                             .setTitle("ERROR PROSESING TIKET")

@@ -232,7 +232,7 @@ public class OTCPresensiActivity extends AppCompatActivity
         Toasty.info(this, "Persiapan Scan QRCode", Toast.LENGTH_SHORT, true).show();
 
         IntentIntegrator integrator = new IntentIntegrator(activity);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setCameraId(0);
         integrator.setPrompt("Scan QRCode...");
         integrator.setOrientationLocked(true);

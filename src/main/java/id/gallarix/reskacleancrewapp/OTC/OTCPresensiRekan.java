@@ -266,7 +266,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
         // The scan result comes back through onActivityResult. Scanning runs in the portrait
         // capture activity, with the beep and saved barcode image turned off.
         IntentIntegrator integrator = new IntentIntegrator(activity);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setCameraId(0);
         integrator.setPrompt("Scan QRCode...");
         integrator.setOrientationLocked(true);

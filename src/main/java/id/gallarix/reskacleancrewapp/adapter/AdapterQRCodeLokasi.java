@@ -72,8 +72,8 @@ public class AdapterQRCodeLokasi extends RecyclerView.Adapter<AdapterQRCodeLokas
     public void onBindViewHolder(QRCodeHolder holder, int position) {
         itemQrcode ItemQRCode = mItemQRCode.get(position);
         String namalokasi = ItemQRCode.getmNamalokasi();
-        String lat = ItemQRCode.getmLat();
-        String lng = ItemQRCode.getmLng();
+        String lat = String.valueOf(ItemQRCode.getmLat());
+        String lng = String.valueOf(ItemQRCode.getmLng());
 
         holder.mNamaLokasi.setText(namalokasi);
     }

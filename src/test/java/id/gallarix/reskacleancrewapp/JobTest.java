@@ -1,0 +1,249 @@
+package id.gallarix.reskacleancrewapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.function.BooleanSupplier;
+
+import webservice.StandIn;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the webservice stand-in, and a test
+ * plays the user (taps, typing) and the phone's devices (QR scanner, camera, GPS).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    /**
+     * Starts the stand-in once per JVM. Test JVMs of one machine share its ports: each holds a file lock
+     * for its life, and waits for a port that another process still holds.
+     */
+    @BeforeClass
+    public static synchronized void startStandIn() throws Exception {
+        // A system property: each Robolectric sandbox loads this class anew, the lock is the JVM's.
+        if (System.getProperty("standin.lock") == null) {
+            FileChannel lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "reskaclean-standin.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            lock.lock();
+            System.setProperty("standin.lock", "held");
+        }
+        for (int tries = 0; System.getProperty("webservice.started") == null && !portsFree(); tries++) {
+            if (tries == 150) fail("the stand-in's ports stay taken");
+            Thread.sleep(2000);
+        }
+        StandIn.start();
+    }
+
+    private static boolean portsFree() {
+        try (ServerSocket https = new ServerSocket(8443, 1, InetAddress.getLoopbackAddress());
+             ServerSocket http = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress())) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Idles the main looper (where Volley delivers its replies) until the condition holds; fails after 20 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Starts the app from its launcher, as the phone does. */
+    protected static Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull("no launcher activity", intent);
+        return open(intent);
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    protected static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the screen starts another one, then opens that one. */
+    protected static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen after " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+
+    /** Logs in through Masuk and CekPassword with the seed password; returns the screen the login opens. */
+    protected static Activity login(String nip) {
+        Activity masuk = launch();
+        type(masuk, R.id.edNIP, nip);
+        tap(masuk, R.id.btnberikutnya);
+        Activity password = next(masuk);
+        type(password, R.id.edPASSWORD, "12345");
+        tap(password, R.id.btnEksekusi);
+        return next(password);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button with this label anywhere under the view (a boom menu's buttons, say). */
+    protected static void tapText(View root, String label) {
+        View button = find(root, label);
+        if (button == null) fail("no button " + label);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the device screen the activity asked for (scanner, camera) with this result. */
+    protected static void answer(Activity a, Intent result) {
+        waitFor("a device request", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(a).peekNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The QR scanner reads this text. */
+    protected static void scan(Activity a, String text) {
+        answer(a, new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+    }
+
+    /** The camera returns its thumbnail. */
+    protected static void photo(Activity a) {
+        answer(a, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The GPS reports a fix at this place. */
+    protected static void gps(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes a row of the list away, as its ItemTouchHelper would report it. */
+    protected static void swipe(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, row);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                try {
+                    Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                    callback.setAccessible(true);
+                    ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i))).onSwiped(row, ItemTouchHelper.LEFT);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        fail("the list has no swipe");
+    }
+
+    protected static String lastToast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The latest dialog shown (app or AppCompat AlertDialog), or null. */
+    protected static Dialog lastDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the latest dialog's message view. */
+    protected static String dialogText() {
+        Dialog d = lastDialog();
+        if (d == null) return "";
+        TextView message = d.findViewById(android.R.id.message);
+        return message == null ? "" : String.valueOf(message.getText());
+    }
+
+    /** Runs an action that ends the process (System.exit) and reports whether it tried to. */
+    @SuppressWarnings("removal")
+    protected static boolean exits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        boolean[] exited = {false};
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) { exited[0] = true; throw new SecurityException("exit " + status); }
+            @Override public void checkPermission(java.security.Permission perm) { }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the exit was refused so that the test JVM lives on
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return exited[0];
+    }
+}
