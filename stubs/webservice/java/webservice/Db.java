@@ -37,7 +37,7 @@ public final class Db {
         }
     }
 
-    /** Every row, as maps keyed by the lower-case column labels. */
+    /** Every row, as maps keyed by the lower-case column labels (an SQL error comes as IllegalStateException). */
     public static synchronized List<Map<String, Object>> rows(String sql, Object... args) {
         try (PreparedStatement st = prepare(sql, args); ResultSet rs = st.executeQuery()) {
             ResultSetMetaData meta = rs.getMetaData();

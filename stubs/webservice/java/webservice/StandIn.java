@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.conscrypt.Conscrypt;
+
 public final class StandIn {
 
     private static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
@@ -70,6 +72,10 @@ public final class StandIn {
         return t;
     }
 
+    /**
+     * TLS by Conscrypt, as on Android: under Robolectric Conscrypt is the JVM's first security provider,
+     * and the JDK's own TLS then fails to start (its EC curves are looked up there).
+     */
     private static SSLContext sslContext() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = StandIn.class.getResourceAsStream("/webservice/standin.p12")) {
@@ -77,7 +83,7 @@ public final class StandIn {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, KEY_STORE_PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }

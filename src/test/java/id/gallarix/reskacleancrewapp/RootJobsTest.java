@@ -1,0 +1,270 @@
+package id.gallarix.reskacleancrewapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import id.gallarix.reskacleancrewapp.CUKER.InputHasilKerja;
+import id.gallarix.reskacleancrewapp.CUKER.InputPenilaian;
+import id.gallarix.reskacleancrewapp.CUKER.MenuCukerActivity;
+import id.gallarix.reskacleancrewapp.K2.MenuK2Activity;
+import id.gallarix.reskacleancrewapp.OTC.MenuOTCActivity;
+import id.gallarix.reskacleancrewapp.helper.CaptureActivityPortrait;
+import id.gallarix.reskacleancrewapp.helper.SharedPrefManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import webservice.Db;
+
+/** The jobs of the login screens and of the main menu (issues 3 and 4), against the stand-in. */
+public class RootJobsTest extends JobTest {
+
+    /** The phone's user has granted what Masuk asks for. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @Test
+    public void logInOpensTheMenuOfTheUsersUnit() {
+        assertEquals(MenuOTCActivity.class, login("10001").getClass());
+        assertEquals("8", new SharedPrefManager(RuntimeEnvironment.getApplication()).getSpTingkat());
+        assertEquals(MenuK2Activity.class, login("20001").getClass());
+        assertEquals(MenuCukerActivity.class, login("30001").getClass());
+        assertEquals(MainMenuActivity.class, login("40002").getClass());
+    }
+
+    @Test
+    public void logInRefusesShortAndUnknownNipsAndWrongPasswords() {
+        Activity masuk = launch();
+        type(masuk, R.id.edNIP, "1234");
+        tap(masuk, R.id.btnberikutnya);
+        assertEquals("Mohon NIP diisi terlebih dahulu!", dialogText());
+        type(masuk, R.id.edNIP, "99999");
+        tap(masuk, R.id.btnberikutnya);
+        waitDialog("NIP tidak dikenal");
+        type(masuk, R.id.edNIP, "40002");
+        tap(masuk, R.id.btnberikutnya);
+        Activity password = next(masuk);
+        type(password, R.id.edPASSWORD, "54321");
+        tap(password, R.id.btnEksekusi);
+        waitDialog("Mohon isikan dengan akun dari RIMS");
+        assertNull(shadowOf(password).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewPhoneIsSentToRegistration() {
+        Activity masuk = launch();
+        type(masuk, R.id.edNIP, "40003");
+        tap(masuk, R.id.btnberikutnya);
+        waitDialog("device baru");
+        ok();
+        assertEquals(Pendaftaran.class, next(masuk).getClass());
+    }
+
+    @Test
+    public void registeringSetsThePasswordThatThenLogsIn() {
+        Activity masuk = launch();
+        type(masuk, R.id.edNIP, "50001");
+        tap(masuk, R.id.btnberikutnya);
+        waitDialog("belum terdaftar");
+        ok();
+        Intent[] started = new Intent[1];
+        waitFor("registration", () -> (started[0] = shadowOf(masuk).getNextStartedActivity()) != null);
+        ActivityController<Pendaftaran> controller = Robolectric.buildActivity(Pendaftaran.class, started[0]);
+        shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
+        Activity register = controller.setup().get();
+
+        type(register, R.id.edPassword, "rahasia1");
+        type(register, R.id.edRPassword, "rahasia2");
+        tap(register, R.id.btnKirim);
+        assertEquals("Password dan Confirm Password harus sama.", lastToast());
+        type(register, R.id.edRPassword, "rahasia1");
+        tap(register, R.id.btnKirim);
+        waitDialog("login dengan password baru");
+        ok();
+
+        Activity again = next(register);
+        assertEquals("50001", ((TextView) again.findViewById(R.id.edNIP)).getText().toString());
+        tap(again, R.id.btnberikutnya);
+        Activity password = next(again);
+        type(password, R.id.edPASSWORD, "rahasia1");
+        tap(password, R.id.btnEksekusi);
+        assertEquals(PertanyaanSebelumTugas.class, next(password).getClass());
+    }
+
+    @Test
+    public void thePreDutyAnswersAreSavedAndLeadToTheMainMenu() {
+        Activity questions = login("40001");
+        assertEquals(PertanyaanSebelumTugas.class, questions.getClass());
+        RecyclerView list = questions.findViewById(R.id.recyclePertanyaan);
+        RecyclerView earlier = questions.findViewById(R.id.recycleCatatanJawaban);
+        waitFor("the questions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(1, earlier.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.rowCheckBox).performClick();
+        row(list, 2).findViewById(R.id.rowCheckBox).performClick();
+        tap(questions, R.id.btnsimpanjawaban);
+        ok();
+        waitDialog("total nilai 8");
+        ok();
+        assertEquals(MainMenuActivity.class, next(questions).getClass());
+        assertEquals(MainMenuActivity.class, login("40001").getClass());
+    }
+
+    @Test
+    public void aWorkReportRaisesTheTickedTasksCount() {
+        Activity report = scanAtMainMenu("KEBERSIHAN KEINDAHAN", "QR-K2-GMR-01");
+        assertEquals(InputHasilKerja.class, report.getClass());
+        RecyclerView list = report.findViewById(R.id.ListYgHarusDinilai);
+        waitFor("the tasks", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        waitFor("the server clock", () -> report.findViewById(R.id.xJamRIMS).getVisibility() == View.VISIBLE);
+        long before = count("laporan", 3);
+        row(list, 2).findViewById(R.id.rowCheckBox).performClick();
+        type(report, R.id.edUraian, "Tempat sampah sudah dikosongkan");
+        tap(report, R.id.btnSimpan);
+        waitDialog("sudah disimpan");
+        ok();
+        assertEquals(MainMenuActivity.class, next(report).getClass());
+        assertEquals(before + 1, count("laporan", 3));
+    }
+
+    @Test
+    public void aReportNeedsATickedTaskAndADescriptionAndGoesBackToTheMainMenu() {
+        Activity report = scanAtMainMenu("KEBERSIHAN KEINDAHAN", "QR-K2-GMR-02");
+        RecyclerView list = report.findViewById(R.id.ListYgHarusDinilai);
+        waitFor("the tasks", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        long before = count("laporan", 4);
+        tap(report, R.id.btnSimpan);
+        assertEquals("Maaf, Mohon pilih item pekerjaan yang anda lakukan", dialogText());
+        row(list, 0).findViewById(R.id.rowCheckBox).performClick();
+        tap(report, R.id.btnSimpan);
+        assertEquals("Mohon Uraian pekerjaan anda isi.", dialogText());
+        assertEquals(before, count("laporan", 4));
+        tap(report, R.id.btnGoback);
+        assertEquals(MainMenuActivity.class, next(report).getClass());
+    }
+
+    @Test
+    public void theMainMenuRefusesAnotherContractsOrAnUnknownQrCode() {
+        Activity menu = login("40002");
+        tapText(menu.getWindow().getDecorView(), "CUCI KERETA");
+        scan(menu, "QR-K2-GMR-01");
+        waitDialog("QRCode Salah, milik KEBERSIHAN-KEINDAHAN");
+        tapText(menu.getWindow().getDecorView(), "GORDYN-ACCECORIS");
+        scan(menu, "QR-TIDAK-ADA");
+        waitDialog("tidak dikenal");
+        assertNull(startedPastScanner(menu));
+    }
+
+    @Test
+    public void aSupervisorsRatingRaisesTheTasksRatedCount() {
+        Activity rating = scanAtMainMenu("PENILAIAN", "QR-K2-GMR-01");
+        assertEquals(InputPenilaian.class, rating.getClass());
+        RecyclerView list = rating.findViewById(R.id.ListPenilaian);
+        waitFor("the tasks", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        long before = count("penilaian", 1);
+        row(list, 0).performClick();
+        type(rating, R.id.edNilai, "90");
+        type(rating, R.id.edKetPenilaian, "Lantai bersih");
+        tap(rating, R.id.btnSimpanPenilaian);
+        waitDialog("Penilaian anda sudah disimpan");
+        ok();
+        assertEquals(MainMenuActivity.class, next(rating).getClass());
+        assertEquals(before + 1, count("penilaian", 1));
+    }
+
+    @Test
+    public void juknisShowsTheUsersModuleAndGoesBackToItsMenu() {
+        String[][] users = {
+                {"30001", "CUCI KERETA"}, {"20001", "KEBERSIHAN-KEINDAHAN"}, {"10001", "ONTRIP CLEANING"}};
+        for (String[] user : users) {
+            Activity menu = login(user[0]);
+            tapText(menu.getWindow().getDecorView(), "JUKNIS");
+            Activity juknis = next(menu);
+            assertEquals(Juknis.class, juknis.getClass());
+            assertTrue(((TextView) juknis.findViewById(R.id.txtModulJuknis)).getText().toString().endsWith(user[1]));
+            tap(juknis, R.id.btnKembaliJuknis);
+            assertEquals(menu.getClass(), next(juknis).getClass());
+        }
+    }
+
+    @Test
+    public void keluarInEachMenuEndsTheLogin() {
+        for (String nip : new String[] {"40002", "30001", "20001", "10001"}) {
+            Activity menu = login(nip);
+            assertTrue(exits(() -> {
+                tapText(menu.getWindow().getDecorView(), "KELUAR");
+                ok();
+            }));
+            assertFalse(new SharedPrefManager(menu).getSPSudahLogin());
+            Activity reopened = open(new Intent(menu, menu.getClass()));
+            assertEquals(Masuk.class, next(reopened).getClass());
+        }
+    }
+
+    /** Logs the supervisor in, taps a main menu button and lets the scanner read the text. */
+    private static Activity scanAtMainMenu(String button, String qr) {
+        Activity menu = login("40002");
+        tapText(menu.getWindow().getDecorView(), button);
+        scan(menu, qr);
+        Intent[] started = new Intent[1];
+        waitFor("a screen after the scan", () -> (started[0] = startedPastScanner(menu)) != null);
+        return open(started[0]);
+    }
+
+    /** The next screen the activity started, passing over the QR scanner it opened; null if none. */
+    private static Intent startedPastScanner(Activity from) {
+        Intent started;
+        do {
+            started = shadowOf(from).getNextStartedActivity();
+        } while (started != null && CaptureActivityPortrait.class.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    private static void waitDialog(String text) {
+        waitFor("a dialog saying " + text, () -> dialogText().contains(text));
+    }
+
+    /** Taps the positive button of the latest dialog. */
+    private static void ok() {
+        Dialog d = lastDialog();
+        View button = d instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row at this position, laid out as on a phone screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** How many rows of the stand-in's reports or ratings name this task. */
+    private static long count(String table, int idtugas) {
+        return ((Number) Db.row("SELECT COUNT(*) AS n FROM " + table + " WHERE idtugas = ?", idtugas).get("n")).longValue();
+    }
+}
