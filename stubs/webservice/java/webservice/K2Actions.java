@@ -146,20 +146,17 @@ public class K2Actions {
         return Json.obj("status", "1", "data", strings(rows));
     }
 
-    /** Records the resolution of an open finding; the finding then leaves the open list. */
+    /** Records a resolution of a finding (one finding may get several); the finding then leaves the open list. */
     static Object simpanPenyelesaian(Map<String, String> f) throws Exception {
         String nip = f.get("nip");
         String judul = blank(f.get("judulkegiatan"));
-        Map<String, Object> t = Db.row("SELECT idtemuan, sts_tindaklanjut FROM k2_temuan WHERE CAST(idtemuan AS VARCHAR) = ? AND idlokasi_k2 = ?",
+        Map<String, Object> t = Db.row("SELECT idtemuan FROM k2_temuan WHERE CAST(idtemuan AS VARCHAR) = ? AND idlokasi_k2 = ?",
                 f.get("idtemuan"), f.get("idlokasi_k2"));
         if (!pegawai(nip)) {
             return Json.obj("status", 0, "pesan", "NIP " + nip + " tidak dikenal.");
         }
         if (t == null) {
             return Json.obj("status", 0, "pesan", "Temuan tidak ditemukan di lokasi ini.");
-        }
-        if (!"0".equals(t.get("sts_tindaklanjut"))) {
-            return Json.obj("status", 0, "pesan", "Temuan ini sudah diselesaikan.");
         }
         if (judul.isEmpty()) {
             return Json.obj("status", 0, "pesan", "Keterangan penyelesaian belum diisi.");

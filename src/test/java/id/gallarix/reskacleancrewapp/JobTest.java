@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -76,6 +78,12 @@ public abstract class JobTest {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The phone starts the providers of the app's manifest (Picasso's hands it the context). */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "id.gallarix.reskacleancrewapp.com.squareup.picasso");
     }
 
     /** Idles the main looper (where Volley delivers its replies) until the condition holds; fails after 20 s. */

@@ -1,0 +1,206 @@
+package id.gallarix.reskacleancrewapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import id.gallarix.reskacleancrewapp.CUKER.CKR_ListWorkOrderActivity;
+import id.gallarix.reskacleancrewapp.CUKER.CKR_PascaPekerjaanActivity;
+import id.gallarix.reskacleancrewapp.CUKER.CKR_PraPekerjaanActivity;
+import id.gallarix.reskacleancrewapp.CUKER.CKR_ProsesWOActivity;
+import id.gallarix.reskacleancrewapp.CUKER.MenuCukerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The CUKER jobs of a cuker worker (seed 30001, owner of WO-0001..WO-0004; 30002 owns none):
+ * work-order lists by stage, delegation, documentation before and after, closing.
+ */
+// Conscrypt breaks the JDK's TLS in this JVM, where the stand-in serves HTTPS.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CukerJobsTest extends JobTest {
+
+    /** The phone's user has granted what Masuk and the camera ask for. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @Test
+    public void eachStageListsTheWorkOrdersOfItsStatus() {
+        Activity menu = login("30001");
+        String[] stages = {"DAFTAR WORKORDER", "DOKUMENTASI BEFORE", "DOKUMENTASI AFTER", "CLOSING WORKORDER"};
+        for (String stage : stages) {
+            Activity list = stage(menu, stage);
+            boolean terima = stage.equals("DAFTAR WORKORDER");
+            RecyclerView rows = list.findViewById(R.id.recycleWorkOrder);
+            waitFor(stage + " rows", () -> texts(rows, R.id.txt_wo).contains(terima ? "WO-0002" : "WO-0003"));
+            assertFalse(stage, texts(rows, R.id.txt_wo).contains(terima ? "WO-0003" : "WO-0002"));
+            assertFalse(stage, texts(rows, R.id.txt_wo).contains("WO-0005"));
+            tap(list, R.id.btn_kemenuUtama);
+            menu = next(list);
+        }
+    }
+
+    @Test
+    public void aStageWithNoOrdersSaysSo() {
+        Activity list = stage(login("30002"), "DAFTAR WORKORDER");
+        waitFor("the empty-list toast", () -> lastToast().equals("Tiket WorkOrder dgn status tertentu belum ada"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.btnrefresh).getVisibility());
+    }
+
+    @Test
+    public void delegateAWorkOrder() {
+        Activity list = stage(login("30001"), "DAFTAR WORKORDER");
+        Activity wo = open(list, "WO-0001");
+        assertEquals(CKR_ProsesWOActivity.class, wo.getClass());
+        TextView wagon = wo.findViewById(R.id.edNoKereta);
+        RecyclerView team = wo.findViewById(R.id.recycleYgMengerjakan);
+        waitFor("the wagon", () -> wagon.getText().toString().equals("K1 0 18 12"));
+        waitFor("who works in the first area", () -> texts(team, R.id.namatim).contains("FAJAR NUGROHO"));
+
+        Spinner members = wo.findViewById(R.id.namatimcuker);
+        pick(members, 1);
+        assertEquals("GITA PERMATA", members.getSelectedItem());
+        tap(wo, R.id.tambahkan);
+        waitFor("the assigned member", () -> texts(team, R.id.namatim).contains("GITA PERMATA"));
+
+        swipe(team, texts(team, R.id.namatim).indexOf("GITA PERMATA"));
+        waitFor("the removal", () -> lastToast().equals("Tim Cuker sukses diremove dari penugasan!"));
+        Spinner areas = wo.findViewById(R.id.namaarea);
+        pick(areas, 1);
+        waitFor("the second area's list", () -> texts(team, R.id.namatim).isEmpty());
+        pick(areas, 0);
+        waitFor("the first area without the member", () -> texts(team, R.id.namatim).equals(List.of("FAJAR NUGROHO")));
+
+        tap(wo, R.id.btnSimpan);
+        confirm();
+        Activity menu = next(wo);
+        assertEquals(MenuCukerActivity.class, menu.getClass());
+        assertEquals("Workorder sudah sukses dirubah statusnya menjadi Proses!", lastToast());
+        RecyclerView before = stage(menu, "DOKUMENTASI BEFORE").findViewById(R.id.recycleWorkOrder);
+        waitFor("the delegated order in status 2", () -> texts(before, R.id.txt_wo).contains("WO-0001"));
+    }
+
+    @Test
+    public void documentationBefore() {
+        Activity pra = open(stage(login("30001"), "DOKUMENTASI BEFORE"), "WO-0003");
+        assertEquals(CKR_PraPekerjaanActivity.class, pra.getClass());
+        RecyclerView photos = pra.findViewById(R.id.recListPhotoSebelum);
+        document(pra, R.id.imgFoto, "Kabin sebelum dicuci");
+        waitFor("the saved note", () -> texts(photos, R.id.txtketerangan).contains("Kabin sebelum dicuci"));
+    }
+
+    @Test
+    public void documentationAfterShowsThePhoto() {
+        Activity pasca = open(stage(login("30001"), "DOKUMENTASI AFTER"), "WO-0003");
+        assertEquals(CKR_PascaPekerjaanActivity.class, pasca.getClass());
+        RecyclerView photos = pasca.findViewById(R.id.recListPhotoSesudah);
+        document(pasca, R.id.imgFotoPasca, "Kabin sesudah dicuci");
+        waitFor("the saved note", () -> texts(photos, R.id.txtketerangan).contains("Kabin sesudah dicuci"));
+        int row = texts(photos, R.id.txtketerangan).indexOf("Kabin sesudah dicuci");
+        ImageView image = photos.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.photocuker);
+        waitFor("the photo from the photo server", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // the image loader's batch delay
+            return image.getDrawable() != null;
+        });
+    }
+
+    @Test
+    public void savingDocumentationNeedsANoteAndAPhoto() {
+        Activity pra = open(stage(login("30001"), "DOKUMENTASI BEFORE"), "WO-0003");
+        tap(pra, R.id.btn_simpan);
+        assertEquals("Mohon catatan harus diisikan terlebih dahulu", lastToast());
+        type(pra, R.id.edCatatan, "Tanpa foto");
+        tap(pra, R.id.btn_simpan);
+        assertEquals("Silahkan anda ambil photo terlebih dulu!", lastToast());
+    }
+
+    @Test
+    public void closeAWorkOrder() {
+        Activity list = stage(login("30001"), "CLOSING WORKORDER");
+        RecyclerView rows = list.findViewById(R.id.recycleWorkOrder);
+        waitFor("the orders", () -> texts(rows, R.id.txt_wo).contains("WO-0004"));
+        swipe(rows, texts(rows, R.id.txt_wo).indexOf("WO-0004"));
+        confirm();
+        Activity wo = next(list);
+        assertEquals("CLOSING WORKORDER", ((TextView) wo.findViewById(R.id.txtTitle)).getText().toString());
+        tap(wo, R.id.btnSimpan);
+        confirm();
+        Activity menu = next(wo);
+        RecyclerView closing = stage(menu, "CLOSING WORKORDER").findViewById(R.id.recycleWorkOrder);
+        waitFor("the closing list", () -> texts(closing, R.id.txt_wo).contains("WO-0003"));
+        assertFalse(texts(closing, R.id.txt_wo).contains("WO-0004"));
+    }
+
+    /** Taps the menu's button of a stage; returns the work-order list it opens. */
+    private static Activity stage(Activity menu, String button) {
+        assertEquals(MenuCukerActivity.class, menu.getClass());
+        tapText(menu.getWindow().getDecorView(), button);
+        Activity list = next(menu);
+        assertEquals(CKR_ListWorkOrderActivity.class, list.getClass());
+        return list;
+    }
+
+    /** Swipes the work order's row in the list; returns the screen it opens. */
+    private static Activity open(Activity list, String idwo) {
+        RecyclerView rows = list.findViewById(R.id.recycleWorkOrder);
+        waitFor(idwo + " in the list", () -> texts(rows, R.id.txt_wo).contains(idwo));
+        swipe(rows, texts(rows, R.id.txt_wo).indexOf(idwo));
+        return next(list);
+    }
+
+    /** Takes a photo, writes the note and saves. */
+    private static void document(Activity a, int photoButton, String note) {
+        tap(a, photoButton);
+        photo(a);
+        type(a, R.id.edCatatan, note);
+        tap(a, R.id.btn_simpan);
+        waitFor("the saved documentation", () -> lastDialog() != null && dialogText().startsWith("Dokumentasi"));
+    }
+
+    /** Picks an item of the spinner, as a tap in its drop-down does. */
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Answers yes to the confirmation dialog shown. */
+    private static void confirm() {
+        waitFor("a confirmation", () -> lastDialog() instanceof AlertDialog && lastDialog().isShowing());
+        ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The texts of one view of every row of the list. */
+    private static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null) texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+}
