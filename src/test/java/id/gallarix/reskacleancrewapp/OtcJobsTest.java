@@ -1,0 +1,302 @@
+package id.gallarix.reskacleancrewapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import id.gallarix.reskacleancrewapp.OTC.MenuOTCActivity;
+import id.gallarix.reskacleancrewapp.OTC.OTCOnPerjalananActivity;
+import id.gallarix.reskacleancrewapp.OTC.OTCPenempatanAreaKerja;
+import id.gallarix.reskacleancrewapp.OTC.OTCPraListTiket;
+import id.gallarix.reskacleancrewapp.OTC.OTCPraPerjalananActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import webservice.Db;
+
+/**
+ * The OTC jobs of the train crew of KA 20 (seed): leader 10001 and member 10002 are still to check
+ * in, leader 10004 and member 10003 are checked in, member 10005 (no account) is checked in by a
+ * leader. Check-in is at the QR code of GAMBIR's PPK.
+ */
+public class OtcJobsTest extends JobTest {
+
+    static final String QR = "PPK-GMR-01";
+    static final double LAT = -6.17667, LNG = 106.83062;
+
+    /** The phone's user has granted what Masuk, the camera and the GPS ask for, and the GPS is on. */
+    @Before
+    public void phone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Test
+    public void checkInSendsALeaderToHisTicketsAndCheckOutClosesTheMenuAgain() {
+        Activity menu = menu("10001");
+        press("Apakah anda mau memuat ulang", DialogInterface.BUTTON_NEGATIVE);
+        tapText(menu.getWindow().getDecorView(), "TIKET ALBAH");
+        press("Mohon anda CEK-IN", DialogInterface.BUTTON_POSITIVE);
+
+        Activity presensi = choose(menu, "PRESENSI DINAS");
+        checkIn(presensi, R.id.btnmulaidinas, LAT, LNG);
+        press("Check-in dinas KA 20 FAJAR PASUNDAN", DialogInterface.BUTTON_POSITIVE);
+        Activity tiket = next(presensi);
+        assertEquals(OTCPraListTiket.class, tiket.getClass());
+        RecyclerView rows = tiket.findViewById(R.id.recycleTiketAlbah);
+        waitFor("the train's tickets", () -> texts(rows, R.id.trx_albah).contains("TKT-20-001"));
+
+        tap(tiket, R.id.btnKembaliListTiket);
+        presensi = choose(next(tiket), "PRESENSI DINAS");
+        checkIn(presensi, R.id.btnselesaidinas, LAT, LNG);
+        press("Check-out dinas KA 20", DialogInterface.BUTTON_POSITIVE);
+        menu = next(presensi);
+        press("Apakah anda mau memuat ulang", DialogInterface.BUTTON_NEGATIVE);
+        tapText(menu.getWindow().getDecorView(), "KEGIATAN PERJALANAN");
+        press("Mohon anda CEK-IN", DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aFixTooFarFromTheQrCodeIsRefused() {
+        Activity menu = menu("10001");
+        press("Apakah anda mau memuat ulang", DialogInterface.BUTTON_NEGATIVE);
+        Activity presensi = choose(menu, "PRESENSI DINAS");
+        checkIn(presensi, R.id.btnmulaidinas, LAT + 0.01, LNG);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            gps(LAT + 0.01, LNG);
+        }
+        waitFor("the distance error", () -> dialogText().startsWith("Maaf, Jarak anda dengan QRCode PPK terdeteksi terlalu jauh"));
+        assertEquals("Mengkalkulasi Koordinat GPS kembali. 4 Request.", lastToast());
+    }
+
+    @Test
+    public void theLeaderChecksAColleagueInAndSeesItInTheList() {
+        Activity menu = menu("10004");
+        Activity rekan = choose(menu, "PRESENSI REKAN");
+        RecyclerView rows = rekan.findViewById(R.id.ListRekanDinas);
+        waitFor("the colleagues", () -> texts(rows, R.id.txt_namarekan).contains("MAYA ANGGRAINI"));
+        tap(rekan, R.id.btnmulaidinas);
+        press("Maaf, Mohon pilih rekan anda terlebih dahulu", DialogInterface.BUTTON_POSITIVE);
+
+        row(rows, R.id.txt_namarekan, "MAYA ANGGRAINI").findViewById(R.id.rowCheckBox).performClick();
+        checkIn(rekan, R.id.btnmulaidinas, LAT, LNG);
+        press("Check-in rekan di stasiun GAMBIR tersimpan: MAYA ANGGRAINI", DialogInterface.BUTTON_POSITIVE);
+        RecyclerView again = choose(next(rekan), "PRESENSI REKAN").findViewById(R.id.ListRekanDinas);
+        waitFor("the colleague in blue", () -> texts(again, R.id.txt_namarekan).contains("MAYA ANGGRAINI")
+                && ((TextView) row(again, R.id.txt_namarekan, "MAYA ANGGRAINI").findViewById(R.id.txt_namarekan)).getCurrentTextColor() == Color.BLUE);
+    }
+
+    @Test
+    public void aMemberIsRefusedTheLeaderButtons() {
+        Activity menu = menu("10003");
+        for (String button : new String[] {"TIKET ALBAH", "PRESENSI REKAN"}) {
+            tapText(menu.getWindow().getDecorView(), button);
+            press("Modul ini untuk leader OTC!", DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    @Test
+    public void receiveTheAlbahOfAnotherLeadersTicketButNotOfOnesOwn() throws Exception {
+        Activity menu = menu("10004");
+        Activity tiket = choose(menu, "TIKET ALBAH");
+        RecyclerView rows = tiket.findViewById(R.id.recycleTiketAlbah);
+        waitFor("the tickets", () -> texts(rows, R.id.trx_albah).contains("TKT-20-002"));
+        swipe(rows, texts(rows, R.id.trx_albah).indexOf("TKT-20-002"));
+        waitFor("the own-ticket refusal", () -> dialogText().startsWith("Tiket 'TKT-20-002' dibuat oleh anda"));
+        lastDialog().dismiss();
+
+        swipe(rows, texts(rows, R.id.trx_albah).indexOf("TKT-20-001"));
+        Activity albah = next(tiket);
+        assertEquals(OTCPraPerjalananActivity.class, albah.getClass());
+        RecyclerView items = albah.findViewById(R.id.recycleyALBAH);
+        waitFor("the ticket's albah", () -> texts(items, R.id.namaalbah).contains("TISU GULUNG"));
+        ((TextView) row(items, R.id.namaalbah, "TISU GULUNG").findViewById(R.id.jmlawal)).setText("20");
+        tap(albah, R.id.btnSimpan);
+        press("Albah tiket TKT-20-001 sudah diterima", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MenuOTCActivity.class, next(albah).getClass());
+        assertEquals(20, Db.row("SELECT qty_penerima FROM otc_tiket_albah WHERE id_order = 'TKT-20-001' AND id_albah = 'A01'").get("qty_penerima"));
+    }
+
+    @Test
+    public void placeAColleagueInTheTrainsCars() {
+        Activity menu = menu("10004");
+        Activity list = choose(menu, "PENEMPATAN OTC");
+        Activity tempat = placement(list);
+        waitFor("the saved placement", () -> ((TextView) tempat.findViewById(R.id.edR1)).getText().toString().equals("K1-1"));
+        type(tempat, R.id.edR3, "k1-3");
+        tap(tempat, R.id.btnTempatkan);
+        press("Penempatan 10002 di rangkaian K1-1, K1-2, K1-3 tersimpan.", DialogInterface.BUTTON_POSITIVE);
+        Activity again = placement(next(tempat));
+        waitFor("the new placement", () -> ((TextView) again.findViewById(R.id.edR3)).getText().toString().equals("K1-3"));
+    }
+
+    @Test
+    public void noteAJourneyActivityWithItsPhoto() {
+        Activity menu = menu("10003");
+        Activity kegiatan = choose(menu, "KEGIATAN PERJALANAN");
+        assertEquals(OTCOnPerjalananActivity.class, kegiatan.getClass());
+        RecyclerView ceklist = kegiatan.findViewById(R.id.recycleCeklist);
+        waitFor("the toilet checklist", () -> texts(ceklist, R.id.txt_nama_kegiatan).contains("MENGGANTI TISU"));
+        row(ceklist, R.id.txt_nama_kegiatan, "MENGGANTI TISU").findViewById(R.id.rowCheckBox).performClick();
+        type(kegiatan, R.id.edPenjelasan, "Tisu toilet K1-1 diganti");
+        tap(kegiatan, R.id.btnCatat);
+        press("Catatan kegiatan anda di KA 20 sudah disimpan", DialogInterface.BUTTON_POSITIVE);
+        photo(kegiatan);
+        waitFor("the uploaded photo", () -> dialogText().equals("Foto sudah diunggah, terima kasih."));
+        RecyclerView notes = kegiatan.findViewById(R.id.recycleCatatan);
+        waitFor("the note with its photo", () -> texts(notes, R.id.txt_namakategori).contains("TOILET")
+                && row(notes, R.id.txt_namakategori, "TOILET").findViewById(R.id.imgAdaPhoto).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void reportATroubleWithItsPhotoButNotWithoutATitle() {
+        Activity menu = menu("10004");
+        Activity kendala = choose(menu, "LAPOR KENDALA");
+        RecyclerView rows = kendala.findViewById(R.id.recycleKendala);
+        waitFor("the train's reports", () -> texts(rows, R.id.txtjudulkendala).contains("AIR TOILET K1-2 HABIS"));
+        Spinner kategori = kendala.findViewById(R.id.kategorikendala);
+        waitFor("the categories", () -> kategori.getAdapter() != null && kategori.getAdapter().getCount() == 3);
+        type(kendala, R.id.edPenjelasan, "Kaca jendela kursi 12A retak");
+        tap(kendala, R.id.btnLaporkan);
+        assertEquals("Mohon judul kendala diisi", lastToast());
+
+        kategori.setSelection(1);
+        type(kendala, R.id.edJudulKendala, "KACA K1-3 RETAK");
+        tap(kendala, R.id.btnLaporkan);
+        press("Laporan kendala pada ka 20 sudah disimpan", DialogInterface.BUTTON_POSITIVE);
+        photo(kendala);
+        waitFor("the uploaded photo", () -> dialogText().equals("Foto sudah diunggah, terima kasih."));
+        waitFor("the report with its photo", () -> texts(rows, R.id.txtjudulkendala).contains("KACA K1-3 RETAK")
+                && row(rows, R.id.txtjudulkendala, "KACA K1-3 RETAK").findViewById(R.id.imgAdaPhoto).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void handOverTheAlbah() throws Exception {
+        Activity menu = menu("10004");
+        Activity serah = choose(menu, "SERAH TERIMA");
+        TextView tiket = serah.findViewById(R.id.txtNoTiket);
+        waitFor("the handover ticket", () -> tiket.getText().toString().startsWith("ST-20-"));
+        RecyclerView items = serah.findViewById(R.id.recycleyST);
+        waitFor("its albah", () -> texts(items, R.id.namaalbah).contains("PENGHARUM RUANGAN"));
+        ((TextView) row(items, R.id.namaalbah, "PENGHARUM RUANGAN").findViewById(R.id.jmlawal)).setText("4");
+        tap(serah, R.id.btnSimpanSerahTerima);
+        press("Serah terima albah tiket " + tiket.getText() + " tersimpan", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MenuOTCActivity.class, next(serah).getClass());
+        assertEquals(4, Db.row("SELECT qty_penyelia FROM otc_tiket_albah WHERE id_order = ? AND id_albah = 'A04'",
+                tiket.getText().toString()).get("qty_penyelia"));
+    }
+
+    @Test
+    public void aMemberCheckedInByTheLeaderReloadsHisDuty() throws Exception {
+        Activity menu = menu("10002");
+        press("Apakah anda mau memuat ulang", DialogInterface.BUTTON_POSITIVE);
+        waitFor("no duty yet", () -> lastToast().startsWith("Anda belum check-in dinas"));
+
+        leaderChecksIn("10002");
+        Activity presensi = choose(menu, "PRESENSI DINAS");
+        tap(presensi, R.id.btnBackToMenuAwal);
+        menu = next(presensi);
+        press("Apakah anda mau memuat ulang", DialogInterface.BUTTON_POSITIVE);
+        waitFor("the reloaded duty", () -> lastToast().equals("Informasi SPPD anda telah diload kembali, Terima Kasih"));
+        assertEquals(OTCOnPerjalananActivity.class, choose(menu, "KEGIATAN PERJALANAN").getClass());
+    }
+
+    /** Logs in; the otc user lands on the OTC menu. */
+    private static Activity menu(String nip) {
+        Activity menu = login(nip);
+        assertEquals(MenuOTCActivity.class, menu.getClass());
+        return menu;
+    }
+
+    /** Taps the menu's button; returns the screen it opens. */
+    private static Activity choose(Activity menu, String button) {
+        tapText(menu.getWindow().getDecorView(), button);
+        return next(menu);
+    }
+
+    /** Taps the check-in or check-out button; the scanner reads the PPK's code and the GPS gives a fix. */
+    private static void checkIn(Activity a, int button, double lat, double lng) {
+        tap(a, button);
+        scan(a, QR);
+        waitFor("the QR code's place", () -> lastToast().equals("Tunggu, membaca koordinat anda..."));
+        shadowOf(Looper.getMainLooper()).idle();
+        gps(lat, lng);
+    }
+
+    /** Waits for the dialog whose message starts so, and presses one of its buttons. */
+    private static void press(String message, int which) {
+        waitFor("the dialog " + message, () -> lastDialog() != null && lastDialog().isShowing() && dialogText().startsWith(message));
+        Dialog d = lastDialog();
+        View button = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes BUDI HARTONO (10002) in the colleagues' list; returns the placement screen. */
+    private static Activity placement(Activity list) {
+        RecyclerView rows = list.findViewById(R.id.recycleRekanOTC);
+        waitFor("the colleagues", () -> texts(rows, R.id.txt_namarekan).contains("BUDI HARTONO"));
+        swipe(rows, texts(rows, R.id.txt_namarekan).indexOf("BUDI HARTONO"));
+        Activity tempat = next(list);
+        assertEquals(OTCPenempatanAreaKerja.class, tempat.getClass());
+        return tempat;
+    }
+
+    /** The leader's phone checks the colleague in at GAMBIR. */
+    private static void leaderChecksIn(String nip) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://localhost:8443/ws?q=simpanpresensi_dinasrekan").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("nip=10004&col_niprekan=%2B" + nip + "&kode_qrcode=" + QR + "&kode_stasiun=GMR&tipecekindinasan=1&lat="
+                    + LAT + "&lng=" + LNG + "&jarak=0").getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"status\":1"));
+    }
+
+    /** The row of the list whose view id shows this text. */
+    private static View row(RecyclerView list, int id, String text) {
+        return list.findViewHolderForAdapterPosition(texts(list, id).indexOf(text)).itemView;
+    }
+
+    /** The texts of one view of every row of the list. */
+    private static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null) texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+}
