@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,29 +21,16 @@ import id.gallarix.reskacleancrewapp.CUKER.CKR_PraPekerjaanActivity;
 import id.gallarix.reskacleancrewapp.CUKER.CKR_ProsesWOActivity;
 import id.gallarix.reskacleancrewapp.CUKER.MenuCukerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The CUKER jobs of a cuker worker (seed 30001, owner of WO-0001..WO-0004; 30002 owns none):
  * work-order lists by stage, delegation, documentation before and after, closing.
  */
-// Conscrypt breaks the JDK's TLS in this JVM, where the stand-in serves HTTPS.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CukerJobsTest extends JobTest {
-
-    /** The phone's user has granted what Masuk and the camera ask for. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-    }
 
     @Test
     public void eachStageListsTheWorkOrdersOfItsStatus() {
@@ -189,18 +175,5 @@ public class CukerJobsTest extends JobTest {
     private static void confirm() {
         waitFor("a confirmation", () -> lastDialog() instanceof AlertDialog && lastDialog().isShowing());
         ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The texts of one view of every row of the list. */
-    private static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null) texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 }

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -80,9 +82,16 @@ public abstract class JobTest {
         }
     }
 
-    /** The phone starts the providers of the app's manifest (Picasso's hands it the context). */
+    /**
+     * The phone as the user set it up: the permissions the app asks for granted, the GPS on, and the
+     * providers of the app's manifest started (Picasso's hands it the context).
+     */
     @Before
-    public void startProviders() {
+    public void phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Robolectric.setupContentProvider(PicassoProvider.class, "id.gallarix.reskacleancrewapp.com.squareup.picasso");
     }
 
@@ -144,6 +153,12 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the menu's button with this label; returns the screen it opens. */
+    protected static Activity choose(Activity menu, String button) {
+        tapText(menu.getWindow().getDecorView(), button);
+        return next(menu);
+    }
+
     /** Taps the button with this label anywhere under the view (a boom menu's buttons, say). */
     protected static void tapText(View root, String label) {
         View button = find(root, label);
@@ -166,7 +181,8 @@ public abstract class JobTest {
     /** Answers the device screen the activity asked for (scanner, camera) with this result. */
     protected static void answer(Activity a, Intent result) {
         waitFor("a device request", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(a).peekNextStartedActivityForResult().intent;
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity(); // the device screen is answered, not opened
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -198,9 +214,7 @@ public abstract class JobTest {
     /** Swipes a row of the list away, as its ItemTouchHelper would report it. */
     protected static void swipe(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, row);
         for (int i = 0; i < list.getItemDecorationCount(); i++) {
@@ -217,6 +231,44 @@ public abstract class JobTest {
             }
         }
         fail("the list has no swipe");
+    }
+
+    /** Lays the list out as on a phone screen. */
+    protected static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The list's row at this position, once the list has it. */
+    protected static View row(RecyclerView list, int position) {
+        waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The texts of one view of every row of the list. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        if (list.getAdapter() == null) return texts;
+        layout(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            texts.add(holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Waits for the dialog whose message holds this text and presses one of its buttons. */
+    protected static void press(String message, int which) {
+        waitFor("a dialog saying " + message, () -> lastDialog() != null && lastDialog().isShowing() && dialogText().contains(message));
+        Dialog d = lastDialog();
+        View button = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String lastToast() {

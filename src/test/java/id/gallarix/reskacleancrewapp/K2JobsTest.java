@@ -2,20 +2,16 @@ package id.gallarix.reskacleancrewapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,13 +24,10 @@ import id.gallarix.reskacleancrewapp.K2.K2Selesai;
 import id.gallarix.reskacleancrewapp.K2.K2Temuan;
 import id.gallarix.reskacleancrewapp.K2.MenuK2Activity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import webservice.Db;
 
@@ -46,15 +39,6 @@ public class K2JobsTest extends JobTest {
 
     static final double PERON_LAT = -6.1766, PERON_LNG = 106.8306;
     static final double TOILET_LAT = -6.1770, TOILET_LNG = 106.8310;
-
-    /** The phone's user has granted what Masuk, the camera and the GPS ask for, and the GPS is on. */
-    @Before
-    public void phone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
 
     @Test
     public void albahChecklistKeepsTheSavedQuantity() {
@@ -168,8 +152,7 @@ public class K2JobsTest extends JobTest {
         }
         fix(PERON_LAT + 0.001, PERON_LNG);
         press("terdeteksi terlalu jauh", DialogInterface.BUTTON_POSITIVE);
-        Intent last = shadowOf(menu).peekNextStartedActivity();
-        assertNotEquals(K2ListTemuan.class.getName(), last.getComponent().getClassName());
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     /** Logs 20001 in; the questions are done today, so the K2 menu opens. */
@@ -177,11 +160,6 @@ public class K2JobsTest extends JobTest {
         Activity menu = login("20001");
         assertEquals(MenuK2Activity.class, menu.getClass());
         return menu;
-    }
-
-    private static Activity choose(Activity menu, String button) {
-        tapText(menu.getWindow().getDecorView(), button);
-        return next(menu);
     }
 
     /** A scan-and-GPS job of the menu: scans the place's QR code and stands at the given spot. */
@@ -211,44 +189,7 @@ public class K2JobsTest extends JobTest {
         tap(selesai, R.id.btnSimpanPenyelesaian);
     }
 
-    /** Waits for the dialog whose message holds this text and presses one of its buttons. */
-    private static void press(String message, int which) {
-        waitFor("a dialog saying " + message, () -> lastDialog() != null && lastDialog().isShowing() && dialogText().contains(message));
-        Dialog d = lastDialog();
-        Button button = d instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Lays the list out and returns the row at this position, once the list has it. */
-    private static View row(RecyclerView list, int position) {
-        waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        if (list.getAdapter() == null) return texts;
-        layout(list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            texts.add(holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 }

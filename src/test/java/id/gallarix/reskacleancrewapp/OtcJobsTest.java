@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,16 +20,12 @@ import id.gallarix.reskacleancrewapp.OTC.OTCPenempatanAreaKerja;
 import id.gallarix.reskacleancrewapp.OTC.OTCPraListTiket;
 import id.gallarix.reskacleancrewapp.OTC.OTCPraPerjalananActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -48,15 +40,6 @@ public class OtcJobsTest extends JobTest {
 
     static final String QR = "PPK-GMR-01";
     static final double LAT = -6.17667, LNG = 106.83062;
-
-    /** The phone's user has granted what Masuk, the camera and the GPS ask for, and the GPS is on. */
-    @Before
-    public void phone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
 
     @Test
     public void checkInSendsALeaderToHisTicketsAndCheckOutClosesTheMenuAgain() {
@@ -236,12 +219,6 @@ public class OtcJobsTest extends JobTest {
         return menu;
     }
 
-    /** Taps the menu's button; returns the screen it opens. */
-    private static Activity choose(Activity menu, String button) {
-        tapText(menu.getWindow().getDecorView(), button);
-        return next(menu);
-    }
-
     /** Taps the check-in or check-out button; the scanner reads the PPK's code and the GPS gives a fix. */
     private static void checkIn(Activity a, int button, double lat, double lng) {
         tap(a, button);
@@ -249,16 +226,6 @@ public class OtcJobsTest extends JobTest {
         waitFor("the QR code's place", () -> lastToast().equals("Tunggu, membaca koordinat anda..."));
         shadowOf(Looper.getMainLooper()).idle();
         gps(lat, lng);
-    }
-
-    /** Waits for the dialog whose message starts so, and presses one of its buttons. */
-    private static void press(String message, int which) {
-        waitFor("the dialog " + message, () -> lastDialog() != null && lastDialog().isShowing() && dialogText().startsWith(message));
-        Dialog d = lastDialog();
-        View button = d instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Swipes BUDI HARTONO (10002) in the colleagues' list; returns the placement screen. */
@@ -285,18 +252,5 @@ public class OtcJobsTest extends JobTest {
     /** The row of the list whose view id shows this text. */
     private static View row(RecyclerView list, int id, String text) {
         return list.findViewHolderForAdapterPosition(texts(list, id).indexOf(text)).itemView;
-    }
-
-    /** The texts of one view of every row of the list. */
-    private static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null) texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 }

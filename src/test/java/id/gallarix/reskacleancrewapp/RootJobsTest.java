@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,10 +23,8 @@ import id.gallarix.reskacleancrewapp.CUKER.InputPenilaian;
 import id.gallarix.reskacleancrewapp.CUKER.MenuCukerActivity;
 import id.gallarix.reskacleancrewapp.K2.MenuK2Activity;
 import id.gallarix.reskacleancrewapp.OTC.MenuOTCActivity;
-import id.gallarix.reskacleancrewapp.helper.CaptureActivityPortrait;
 import id.gallarix.reskacleancrewapp.helper.SharedPrefManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,13 +34,6 @@ import webservice.Db;
 
 /** The jobs of the login screens and of the main menu (issues 3 and 4), against the stand-in. */
 public class RootJobsTest extends JobTest {
-
-    /** The phone's user has granted what Masuk asks for. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-    }
 
     @Test
     public void logInOpensTheMenuOfTheUsersUnit() {
@@ -173,7 +163,7 @@ public class RootJobsTest extends JobTest {
         tapText(menu.getWindow().getDecorView(), "GORDYN-ACCECORIS");
         scan(menu, "QR-TIDAK-ADA");
         waitDialog("tidak dikenal");
-        assertNull(startedPastScanner(menu));
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     @Test
@@ -227,18 +217,7 @@ public class RootJobsTest extends JobTest {
         Activity menu = login("40002");
         tapText(menu.getWindow().getDecorView(), button);
         scan(menu, qr);
-        Intent[] started = new Intent[1];
-        waitFor("a screen after the scan", () -> (started[0] = startedPastScanner(menu)) != null);
-        return open(started[0]);
-    }
-
-    /** The next screen the activity started, passing over the QR scanner it opened; null if none. */
-    private static Intent startedPastScanner(Activity from) {
-        Intent started;
-        do {
-            started = shadowOf(from).getNextStartedActivity();
-        } while (started != null && CaptureActivityPortrait.class.getName().equals(started.getComponent().getClassName()));
-        return started;
+        return next(menu);
     }
 
     private static void waitDialog(String text) {
@@ -253,14 +232,6 @@ public class RootJobsTest extends JobTest {
                 : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list's row at this position, laid out as on a phone screen. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** How many rows of the stand-in's reports or ratings name this task. */
