@@ -264,6 +264,11 @@ public abstract class JobTest {
     /** Waits for the dialog whose message holds this text and presses one of its buttons. */
     protected static void press(String message, int which) {
         waitFor("a dialog saying " + message, () -> lastDialog() != null && lastDialog().isShowing() && dialogText().contains(message));
+        pressButton(which);
+    }
+
+    /** Presses one of the buttons of the latest dialog. */
+    protected static void pressButton(int which) {
         Dialog d = lastDialog();
         View button = d instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -67,8 +65,7 @@ public class RootJobsTest extends JobTest {
         Activity masuk = launch();
         type(masuk, R.id.edNIP, "40003");
         tap(masuk, R.id.btnberikutnya);
-        waitDialog("device baru");
-        ok();
+        press("device baru", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Pendaftaran.class, next(masuk).getClass());
     }
 
@@ -77,8 +74,7 @@ public class RootJobsTest extends JobTest {
         Activity masuk = launch();
         type(masuk, R.id.edNIP, "50001");
         tap(masuk, R.id.btnberikutnya);
-        waitDialog("belum terdaftar");
-        ok();
+        press("belum terdaftar", DialogInterface.BUTTON_POSITIVE);
         Intent[] started = new Intent[1];
         waitFor("registration", () -> (started[0] = shadowOf(masuk).getNextStartedActivity()) != null);
         ActivityController<Pendaftaran> controller = Robolectric.buildActivity(Pendaftaran.class, started[0]);
@@ -91,8 +87,7 @@ public class RootJobsTest extends JobTest {
         assertEquals("Password dan Confirm Password harus sama.", lastToast());
         type(register, R.id.edRPassword, "rahasia1");
         tap(register, R.id.btnKirim);
-        waitDialog("login dengan password baru");
-        ok();
+        press("login dengan password baru", DialogInterface.BUTTON_POSITIVE);
 
         Activity again = next(register);
         assertEquals("50001", ((TextView) again.findViewById(R.id.edNIP)).getText().toString());
@@ -114,9 +109,8 @@ public class RootJobsTest extends JobTest {
         row(list, 0).findViewById(R.id.rowCheckBox).performClick();
         row(list, 2).findViewById(R.id.rowCheckBox).performClick();
         tap(questions, R.id.btnsimpanjawaban);
-        ok();
-        waitDialog("total nilai 8");
-        ok();
+        pressButton(DialogInterface.BUTTON_POSITIVE);
+        press("total nilai 8", DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainMenuActivity.class, next(questions).getClass());
         assertEquals(MainMenuActivity.class, login("40001").getClass());
     }
@@ -132,8 +126,7 @@ public class RootJobsTest extends JobTest {
         row(list, 2).findViewById(R.id.rowCheckBox).performClick();
         type(report, R.id.edUraian, "Tempat sampah sudah dikosongkan");
         tap(report, R.id.btnSimpan);
-        waitDialog("sudah disimpan");
-        ok();
+        press("sudah disimpan", DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainMenuActivity.class, next(report).getClass());
         assertEquals(before + 1, count("laporan", 3));
     }
@@ -177,8 +170,7 @@ public class RootJobsTest extends JobTest {
         type(rating, R.id.edNilai, "90");
         type(rating, R.id.edKetPenilaian, "Lantai bersih");
         tap(rating, R.id.btnSimpanPenilaian);
-        waitDialog("Penilaian anda sudah disimpan");
-        ok();
+        press("Penilaian anda sudah disimpan", DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainMenuActivity.class, next(rating).getClass());
         assertEquals(before + 1, count("penilaian", 1));
     }
@@ -204,7 +196,7 @@ public class RootJobsTest extends JobTest {
             Activity menu = login(nip);
             assertTrue(exits(() -> {
                 tapText(menu.getWindow().getDecorView(), "KELUAR");
-                ok();
+                pressButton(DialogInterface.BUTTON_POSITIVE);
             }));
             assertFalse(new SharedPrefManager(menu).getSPSudahLogin());
             Activity reopened = open(new Intent(menu, menu.getClass()));
@@ -222,16 +214,6 @@ public class RootJobsTest extends JobTest {
 
     private static void waitDialog(String text) {
         waitFor("a dialog saying " + text, () -> dialogText().contains(text));
-    }
-
-    /** Taps the positive button of the latest dialog. */
-    private static void ok() {
-        Dialog d = lastDialog();
-        View button = d instanceof android.app.AlertDialog
-                ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How many rows of the stand-in's reports or ratings name this task. */
