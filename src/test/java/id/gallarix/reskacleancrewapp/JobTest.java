@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -159,10 +160,17 @@ public abstract class JobTest {
         return next(menu);
     }
 
-    /** Taps the button with this label anywhere under the view (a boom menu's buttons, say). */
+    /**
+     * Scrolls the button with this label anywhere under the view (a boom menu's buttons, say) wholly on
+     * screen, as the user would, and taps it.
+     */
     protected static void tapText(View root, String label) {
         View button = find(root, label);
         if (button == null) fail("no button " + label);
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        if (!button.getGlobalVisibleRect(shown) || shown.height() < button.getHeight()) fail(label + " can't be brought on screen");
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -4,6 +4,7 @@ package com.nightonke.boommenu.BoomButtons;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 
@@ -59,8 +60,8 @@ public abstract class BoomButtonBuilder<T extends BoomButtonBuilder<T>> {
         return self();
     }
 
-    /** Where the image sits beside the text: 0 left, 1 top (compound drawable order). */
-    abstract int imageSide();
+    /** Shows the image (or null) and the colour (or null) on the button, whose text colours are set. */
+    abstract void paint(Button button, Drawable image, Integer normalColor);
 
     /** One Button showing this builder; a tap hands index to the listener. */
     @SuppressWarnings("deprecation")
@@ -68,16 +69,6 @@ public abstract class BoomButtonBuilder<T extends BoomButtonBuilder<T>> {
         Button button = new Button(context);
         if (normalText != null) {
             button.setText(normalText);
-        }
-        if (normalImageRes != 0) {
-            if (imageSide() == 1) {
-                button.setCompoundDrawablesWithIntrinsicBounds(0, normalImageRes, 0, 0);
-            } else {
-                button.setCompoundDrawablesWithIntrinsicBounds(normalImageRes, 0, 0, 0);
-            }
-        }
-        if (normalColor != null) {
-            button.setBackgroundColor(normalColor);
         }
         Integer textColor = normalTextColor;
         if (normalTextColorRes != 0) {
@@ -92,6 +83,7 @@ public abstract class BoomButtonBuilder<T extends BoomButtonBuilder<T>> {
                 button.setTextColor(textColor);
             }
         }
+        paint(button, normalImageRes == 0 ? null : context.getResources().getDrawable(normalImageRes), normalColor);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,9 @@
 // Stand-in for the BoomMenu library (not served): the ham (wide bar) button kind; shown as a
-// Button with its image left of the text.
+// Button in its colour with its image left of the text.
 package com.nightonke.boommenu.BoomButtons;
+
+import android.graphics.drawable.Drawable;
+import android.widget.Button;
 
 public final class HamButton {
 
@@ -9,8 +12,11 @@ public final class HamButton {
 
     public static class Builder extends BoomButtonBuilder<Builder> {
         @Override
-        int imageSide() {
-            return 0;
+        void paint(Button button, Drawable image, Integer normalColor) {
+            button.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
+            if (normalColor != null) {
+                button.setBackgroundColor(normalColor);
+            }
         }
     }
 }
