@@ -25,7 +25,10 @@ public final class FusedLocationProviderApi {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Hands each GPS fix to listener on the main looper; a second request replaces the first. */
+    /**
+     * Hands each GPS fix to listener on the main looper; a second request replaces the first. As
+     * with removeLocationUpdates, the client must be connected.
+     */
     @SuppressWarnings({"MissingPermission", "deprecation"})
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                        final LocationListener listener) {
@@ -54,6 +57,9 @@ public final class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         android.location.LocationListener gps = registered.remove(listener);
         if (gps != null) {
             locationManager(client).removeUpdates(gps);
