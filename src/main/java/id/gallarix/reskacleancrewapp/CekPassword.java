@@ -143,7 +143,7 @@ public class CekPassword extends AppCompatActivity {
             mtxtNIP.setText(mNIP);
             mtxtNama.setText(mNAMA);
 
-            vedPassword.hasFocus();
+            vedPassword.requestFocus();
         } else {
             Toasty.error(this, "NIP dan Nama Kosong", Toast.LENGTH_SHORT, true).show();
         }
@@ -156,6 +156,11 @@ public class CekPassword extends AppCompatActivity {
                 String keteranganBtn = vbtnEksekusi.getText().toString().toUpperCase();
                 switch (keteranganBtn) {
                     case "LOGIN":
+                        // Without the NIP extra there is no account to check, so nothing is sent.
+                        if (mNIP == null) {
+                            Toasty.error(CekPassword.this, "NIP dan Nama Kosong", Toast.LENGTH_SHORT, true).show();
+                            break;
+                        }
                         //aktifkan progress bar
                         mProgressBar.setVisibility(View.VISIBLE);
 
@@ -280,11 +285,13 @@ public class CekPassword extends AppCompatActivity {
                         //Switch apakah keOTC kah atau ke K2 kah
                         switch (strJenPeg) {
                             case "otc":
-                                // For otc, status "99" means the server refused the login. Its
-                                // message is shown, and on OK the login keys are cleared and the
-                                // user is sent back to Masuk.
+                                // For otc, status "99" means the server refused the login. The
+                                // login flag is cleared at once, its message is shown, and on OK
+                                // the other login keys are cleared and the user is sent back to
+                                // Masuk.
                                 if (data.getString("status").equals("99")) {
                                     String strPesan = data.getString("pesan");
+                                    SPM.saveSPBoolean("spSudahLogin", false);
 
                                     new AlertDialog.Builder(CekPassword.this)
                                             .setTitle("ERROR")
@@ -412,6 +419,7 @@ public class CekPassword extends AppCompatActivity {
 
                             case "non_ops":
                                 //user non operasional
+                                SPM.saveSPBoolean("spSudahLogin", false);
                                 new AlertDialog.Builder(CekPassword.this)
                                         .setTitle("Error Pengguna")
                                         .setMessage("Maaf, Anda tidak terdaftar pada unit yang diperbolehkan untuk menggunakan aplikasi ini. Aplikasi akan keluar!")

@@ -93,6 +93,12 @@ public class MainMenuActivity extends AppCompatActivity {
         mProgressBar = findViewById(R.id.ProgressBarMenu);
         mProgressBar.setVisibility(View.GONE);
 
+        // The module picked before the scanner opened comes back when the menu is recreated.
+        if (savedInstanceState != null) {
+            ID_Modul = savedInstanceState.getString("ID_MODUL");
+            mNAMAMODUL = savedInstanceState.getString("NAMAMODUL");
+        }
+
         // Only a stored login supplies NIP, name and module. Without one, the login screen
         // replaces this menu.
         if (SPM.getSPSudahLogin()) {
@@ -201,6 +207,13 @@ public class MainMenuActivity extends AppCompatActivity {
         // Pasang penangan crash aplikasi
         CrashHandler.getInstance().init(this);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ID_MODUL", ID_Modul);
+        outState.putString("NAMAMODUL", mNAMAMODUL);
     }
 
     /**
@@ -346,15 +359,19 @@ public class MainMenuActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only timeouts and lost connections hide the progress bar and show a toast. Other
-                // errors are printed only.
+                // Every error hides the progress bar and shows a toast.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError){
+                    mProgressBar.setVisibility(View.GONE);
+                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
+                } else {
                     mProgressBar.setVisibility(View.GONE);
                     Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
                 }
@@ -447,15 +464,20 @@ public class MainMenuActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Same handling as the contract lookup: only timeouts and lost connections hide
-                // the progress bar and show a toast.
+                // Same handling as the contract lookup: every error hides the progress bar and
+                // shows a toast.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError){
+                    mProgressBar.setVisibility(View.GONE);
+                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
+                } else {
                     mProgressBar.setVisibility(View.GONE);
                     Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
                 }

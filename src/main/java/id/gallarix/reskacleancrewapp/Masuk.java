@@ -125,11 +125,13 @@ public class Masuk extends AppCompatActivity {
                         // 101, and the tap ends there. No request is sent until the user taps
                         // again after answering the permission dialog.
                         ActivityCompat.requestPermissions(Masuk.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, 101);
+                        progressBar.setVisibility(View.GONE);
                     } else if (ActivityCompat.checkSelfPermission(Masuk.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                           ActivityCompat.requestPermissions(Masuk.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, 101);
                           progressBar.setVisibility(View.GONE);
                     } else if (ActivityCompat.checkSelfPermission(Masuk.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(Masuk.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE}, 101);
+                        progressBar.setVisibility(View.GONE);
                     } else { //PERMISION : "android.permission.ACCESS_FINE_LOCATION, android.permission.CAMERA, android.permission.READ_PHONE_STATE" grand
                         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 

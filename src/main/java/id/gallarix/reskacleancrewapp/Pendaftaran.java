@@ -163,14 +163,15 @@ public class Pendaftaran extends AppCompatActivity {
     private void jalanKanAksesPhoneInfo() {
         tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        // Release strings listed in R.array.OSRelease read the ID through getDeviceId after a
-        // permission check; every other release uses getImei, with no check in this method.
+        // Both reads need READ_PHONE_STATE, so the permission is checked first. Release strings
+        // listed in R.array.OSRelease read the ID through getDeviceId; every other release uses
+        // getImei.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            // Without READ_PHONE_STATE nothing is set, so IMEI stays null and NOHP stays
+            // unset.
+            return;
+        }
         if(ArrayUtils.contains(mOSRelease, versionRelease)){
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                // Without READ_PHONE_STATE nothing is set, so IMEI stays null and NOHP stays
-                // unset.
-                return;
-            }
             IMEI = tm.getDeviceId();
         }else{
             IMEI = tm.getImei();
@@ -268,8 +269,9 @@ public class Pendaftaran extends AppCompatActivity {
                             String pesan = responArr.getString("pesan");
                             String judulpesan = responArr.getString("judulpesan");
 
-                            // Only "sukses" and "gagal" hide the progress bar. Any other value, a
-                            // missing key (JSONException) or a network error leaves it showing.
+                            // Only "sukses" and "gagal" hide the progress bar here. Any other
+                            // value leaves it showing; a missing key (JSONException) and a network
+                            // error hide it below.
                             switch (hasil) {
                                 case "sukses":
                                     mProgressBar.setVisibility(View.GONE);
@@ -307,6 +309,8 @@ public class Pendaftaran extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
+                            mProgressBar.setVisibility(View.GONE);
+                            Toasty.error(Pendaftaran.this, "Server RIMS tidak bisa diraih.", Toast.LENGTH_SHORT, true).show();
                             e.printStackTrace();
                         }
                     }
@@ -314,9 +318,11 @@ public class Pendaftaran extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only timeouts and missing connectivity are shown to the user; every
-                        // other failure is only printed.
+                        // Every failure hides the progress bar and is shown to the user.
+                        mProgressBar.setVisibility(View.GONE);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+                            Toasty.error(Pendaftaran.this, "Server RIMS tidak bisa diraih.", Toast.LENGTH_SHORT, true).show();
+                        } else {
                             Toasty.error(Pendaftaran.this, "Server RIMS tidak bisa diraih.", Toast.LENGTH_SHORT, true).show();
                         }
 

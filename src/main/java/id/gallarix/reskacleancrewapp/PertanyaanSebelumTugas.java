@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -107,7 +106,7 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
 
         mItemPertanyaan = new ArrayList<>();
         mItemJawaban = new ArrayList<>();
-        RequestQueue memintaantrian = Volley.newRequestQueue(this);
+        RequestQueue memintaantrian = MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         btnSimpan = (Button) findViewById(R.id.btnsimpanjawaban);
         btnRefresh = (ImageButton) findViewById(R.id.btnrefresh);
@@ -141,6 +140,11 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
             public void onClick(View view) {
                 // The ids, values and total are read when Simpan is tapped, before the
                 // confirmation dialog. Anything changed while the dialog is open is not sent.
+                // Before the questions have loaded there is nothing to send.
+                if (mAdaptPertanyaan == null) {
+                    Toasty.error(PertanyaanSebelumTugas.this, "Tidak ada data", Toast.LENGTH_SHORT, true).show();
+                    return;
+                }
                 String kumpIDPertanyaan = mAdaptPertanyaan.getKumpulanIdCeklist();
                 String kumpNilaiCeklist = mAdaptPertanyaan.getKumpulanNilaiCeklist();
                 int NilaiAssesment = mAdaptPertanyaan.getTotalNilaiAssesment();

@@ -16,17 +16,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import id.gallarix.reskacleancrewapp.CUKER.InputHasilKerja;
 import id.gallarix.reskacleancrewapp.CUKER.InputPenilaian;
 import id.gallarix.reskacleancrewapp.CUKER.MenuCukerActivity;
 import id.gallarix.reskacleancrewapp.K2.MenuK2Activity;
 import id.gallarix.reskacleancrewapp.OTC.MenuOTCActivity;
+import id.gallarix.reskacleancrewapp.helper.CaptureActivityPortrait;
 import id.gallarix.reskacleancrewapp.helper.SharedPrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import webservice.Db;
 
@@ -58,6 +62,24 @@ public class RootJobsTest extends JobTest {
         tap(password, R.id.btnEksekusi);
         waitDialog("Mohon isikan dengan akun dari RIMS");
         assertNull(shadowOf(password).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginRefusedForANonOperationalUnitDoesNotStayLoggedIn() {
+        Db.exec("UPDATE pegawai SET jenispegawai = 'non_ops' WHERE nip = '40001'");
+        try {
+            Activity masuk = launch();
+            type(masuk, R.id.edNIP, "40001");
+            tap(masuk, R.id.btnberikutnya);
+            Activity password = next(masuk);
+            type(password, R.id.edPASSWORD, "12345");
+            tap(password, R.id.btnEksekusi);
+            waitDialog("tidak terdaftar pada unit");
+            assertFalse(new SharedPrefManager(password).getSPSudahLogin());
+            assertTrue(exits(() -> pressButton(DialogInterface.BUTTON_POSITIVE)));
+        } finally {
+            Db.exec("UPDATE pegawai SET jenispegawai = 'biasa' WHERE nip = '40001'");
+        }
     }
 
     @Test
@@ -99,6 +121,24 @@ public class RootJobsTest extends JobTest {
     }
 
     @Test
+    public void registrationOpensBeforeThePhoneStatePermissionIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pendaftaran.class).putExtra("NIP", "50001").putExtra("NAMA", "KARTIKA DEWI");
+        ActivityController<Pendaftaran> controller = Robolectric.buildActivity(Pendaftaran.class, intent);
+        shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        try {
+            Activity register = controller.setup().get();
+            type(register, R.id.edPassword, "rahasia1");
+            type(register, R.id.edRPassword, "rahasia1");
+            tap(register, R.id.btnKirim);
+            assertEquals("IMEI handphone anda tidak terdeteksi!", lastToast());
+            assertEquals(android.Manifest.permission.READ_PHONE_STATE, shadowOf(register).getLastRequestedPermission().requestedPermissions[0]);
+        } finally {
+            shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(true);
+        }
+    }
+
+    @Test
     public void thePreDutyAnswersAreSavedAndLeadToTheMainMenu() {
         Activity questions = login("40001");
         assertEquals(PertanyaanSebelumTugas.class, questions.getClass());
@@ -113,6 +153,17 @@ public class RootJobsTest extends JobTest {
         press("total nilai 8", DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainMenuActivity.class, next(questions).getClass());
         assertEquals(MainMenuActivity.class, login("40001").getClass());
+    }
+
+    @Test
+    public void simpanBeforeTheQuestionsLoadShowsNoData() {
+        Activity questions = open(new Intent(RuntimeEnvironment.getApplication(), PertanyaanSebelumTugas.class)
+                .putExtra("NIP", "99999").putExtra("NAMA", "TIDAK ADA").putExtra("PETUGAS", "BIASA"));
+        waitFor("the refresh button", () -> questions.findViewById(R.id.btnrefresh).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        tap(questions, R.id.btnsimpanjawaban);
+        assertEquals("Tidak ada data", lastToast());
+        assertNull(lastDialog());
     }
 
     @Test
@@ -157,6 +208,18 @@ public class RootJobsTest extends JobTest {
         scan(menu, "QR-TIDAK-ADA");
         waitDialog("tidak dikenal");
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScanReachesTheMainMenuRecreatedWhileTheScannerWasOpen() {
+        login("40002");
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        tapText(controller.get().getWindow().getDecorView(), "KEBERSIHAN KEINDAHAN");
+        assertEquals(CaptureActivityPortrait.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "QR-K2-GMR-01").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals(InputHasilKerja.class, next(controller.get()).getClass());
     }
 
     @Test
