@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import id.gallarix.reskacleancrewapp.OTC.MenuOTCActivity;
+import id.gallarix.reskacleancrewapp.OTC.OTCKendalaDiPerjalanan;
 import id.gallarix.reskacleancrewapp.OTC.OTCOnPerjalananActivity;
 import id.gallarix.reskacleancrewapp.OTC.OTCPenempatanAreaKerja;
 import id.gallarix.reskacleancrewapp.OTC.OTCPraListTiket;
@@ -160,6 +162,29 @@ public class OtcJobsTest extends JobTest {
     }
 
     @Test
+    public void recordingBeforeTheChecklistCameAsksForTheChecklist() {
+        Activity menu = menu("10003");
+        synchronized (Db.class) { // the stand-in's database is busy, so no checklist comes yet
+            Activity kegiatan = choose(menu, "KEGIATAN PERJALANAN");
+            tap(kegiatan, R.id.btnCatat);
+            press("Mohon agar ceklist dipilih dulu.", DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    @Test
+    public void aNoteWithoutATrainDutyIsNotSent() {
+        Activity menu = menu("10001");
+        press("Apakah anda mau memuat ulang", DialogInterface.BUTTON_NEGATIVE);
+        Activity kegiatan = open(new Intent(menu, OTCOnPerjalananActivity.class));
+        RecyclerView ceklist = kegiatan.findViewById(R.id.recycleCeklist);
+        waitFor("the checklist and no notes", () -> texts(ceklist, R.id.txt_nama_kegiatan).contains("MENGGANTI TISU")
+                && lastToast().equals("Anda belum mempunyai catatan Kegiatan"));
+        row(ceklist, R.id.txt_nama_kegiatan, "MENGGANTI TISU").findViewById(R.id.rowCheckBox).performClick();
+        tap(kegiatan, R.id.btnCatat);
+        assertTrue(lastToast(), lastToast().startsWith("Mohon anda CEK-IN"));
+    }
+
+    @Test
     public void reportATroubleWithItsPhotoButNotWithoutATitle() {
         Activity menu = menu("10004");
         Activity kendala = choose(menu, "LAPOR KENDALA");
@@ -182,6 +207,20 @@ public class OtcJobsTest extends JobTest {
     }
 
     @Test
+    public void aTroubleReportWithoutATrainDutyIsNotSent() {
+        Activity menu = menu("10001");
+        press("Apakah anda mau memuat ulang", DialogInterface.BUTTON_NEGATIVE);
+        Activity kendala = open(new Intent(menu, OTCKendalaDiPerjalanan.class));
+        Spinner kategori = kendala.findViewById(R.id.kategorikendala);
+        waitFor("the categories and no reports", () -> kategori.getAdapter() != null
+                && lastToast().equals("Data kendala tidak ditemukan."));
+        type(kendala, R.id.edJudulKendala, "KACA K1-3 RETAK");
+        type(kendala, R.id.edPenjelasan, "Kaca jendela kursi 12A retak");
+        tap(kendala, R.id.btnLaporkan);
+        assertTrue(lastToast(), lastToast().startsWith("Mohon anda CEK-IN"));
+    }
+
+    @Test
     public void handOverTheAlbah() throws Exception {
         Activity menu = menu("10004");
         Activity serah = choose(menu, "SERAH TERIMA");
@@ -195,6 +234,16 @@ public class OtcJobsTest extends JobTest {
         assertEquals(MenuOTCActivity.class, next(serah).getClass());
         assertEquals(4, Db.row("SELECT qty_penyelia FROM otc_tiket_albah WHERE id_order = ? AND id_albah = 'A04'",
                 tiket.getText().toString()).get("qty_penyelia"));
+    }
+
+    @Test
+    public void savingTheHandoverBeforeItsTicketCameSaysThereIsNoAlbah() {
+        Activity menu = menu("10004");
+        synchronized (Db.class) { // the stand-in's database is busy, so no ticket comes yet
+            Activity serah = choose(menu, "SERAH TERIMA");
+            tap(serah, R.id.btnSimpanSerahTerima);
+            press("Tidak ada data ALBAH!", DialogInterface.BUTTON_POSITIVE);
+        }
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -158,7 +157,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemKendala =new ArrayList<itemKendala>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         btnKembali = (Button)findViewById(R.id.btnKembaliKeMenuCuker);
         btnLaporkan = (Button)findViewById(R.id.btnLaporkan);
@@ -175,7 +174,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
         this.vStrOTCUploadBase64 = this.urlWebservice + "?q=save_photokendala";
 
         // Train number, name and date are copied only when a train is stored; otherwise they stay
-        // null and the requests send them as such.
+        // null, the lists are asked for train "null" and no report is sent.
         if (sharedPrefManager.getSPSudahLogin()){
             this.mNIP =  sharedPrefManager.getSPNip();
             this.mNAMA = sharedPrefManager.getSPNama();
@@ -229,6 +228,8 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
                     Toasty.error(OTCKendalaDiPerjalanan.this, "Mohon judul kendala diisi", Toast.LENGTH_SHORT,true).show();
                 }else if(mPenjelasan.getText().toString().trim().equals("")){
                     Toasty.error(OTCKendalaDiPerjalanan.this, "Mohon berikan penjelasan mengenai kendala", Toast.LENGTH_SHORT,true).show();
+                }else if(mNoKA == null){
+                    Toasty.error(OTCKendalaDiPerjalanan.this, "Mohon anda CEK-IN kedinasan terlebih dahulu, distasiun keberangkatan anda!", Toast.LENGTH_SHORT,true).show();
                 }else{
                     // The button text is the screen's state: "LAPORKAN" sends a new report,
                     // "UNGGAH" retries the photo upload. uploadImage switches it between the two.
@@ -637,6 +638,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
                                 //akhir adapter
                                 mKategori.setAdapter(spinnerArrayAdapter);
 
+                                mProgressBar.setVisibility(View.INVISIBLE);
                                 mBtnRefreshKategori.setVisibility(View.INVISIBLE);
                             }else{
                                 Toasty.error(OTCKendalaDiPerjalanan.this, getString(R.string.jsonkendala_kosong), Toast.LENGTH_SHORT,true).show();
@@ -777,6 +779,9 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
+                            btnLaporkan.setText("UNGGAH");
+                            Toasty.error(OTCKendalaDiPerjalanan.this, getString(R.string.unggah_kembali), Toast.LENGTH_SHORT,true).show();
+                            mProgressBar.setVisibility(View.INVISIBLE);
                             e.printStackTrace();
                         }
                     }

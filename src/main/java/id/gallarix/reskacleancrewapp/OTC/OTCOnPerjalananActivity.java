@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import es.dmoral.toasty.Toasty;
@@ -191,7 +190,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
         mItemCatatanKegiatanOTC = new ArrayList<>();
         mItemKegiatanOTC = new ArrayList<>();
 
-        Volley.newRequestQueue(this);
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         btnKembali = (Button)findViewById(R.id.btnKembaliKeMenu);
         btnCatat = (Button)findViewById(R.id.btnCatat);
@@ -271,9 +270,11 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // mAdaptCekListKegiatan exists only after a checklist response with status 1 has
-                // been handled.
-                kumpIDKegiatan = mAdaptCekListKegiatan.getKumpulanIdCeklist();
-                jmlKegiatan = mAdaptCekListKegiatan.getJumlahCeklist();
+                // been handled. Before that nothing can be ticked, so jmlKegiatan stays 0.
+                if(mAdaptCekListKegiatan != null){
+                    kumpIDKegiatan = mAdaptCekListKegiatan.getKumpulanIdCeklist();
+                    jmlKegiatan = mAdaptCekListKegiatan.getJumlahCeklist();
+                }
                 String mPlsJelaskan = mPenjelasan.getText().toString().trim();
                 // The button label doubles as the mode. "CATAT" saves the note, and "UNGGAH"
                 // re-sends only the last photo. uploadImage's responses set the label. Comparison
@@ -282,8 +283,11 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
 
                 switch (mBtnFungsi){
                     case "CATAT":
-                        // A count of zero means no checklist row is ticked, so nothing is sent.
-                        if(jmlKegiatan > 0) {
+                        // Without a stored train (not checked in) or with no checklist row ticked,
+                        // nothing is sent.
+                        if(mNoKA == null){
+                            Toasty.error(OTCOnPerjalananActivity.this, "Mohon anda CEK-IN kedinasan terlebih dahulu, distasiun keberangkatan anda!", Toasty.LENGTH_SHORT, true).show();
+                        }else if(jmlKegiatan > 0) {
                             CatatKegiatanPekerjaanAnda(kumpIDKegiatan, jmlKegiatan, mIDKategoriKegiatan, mPlsJelaskan);
                         }else{
                             new AlertDialog.Builder(OTCOnPerjalananActivity.this)
@@ -686,8 +690,8 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
     int bitmap_size = 70;
     /**
      * Uploads the photo for the note saved last. Status 1 clears the form, reloads the notes list
-     * and offers the way back to the menu. Any other status, or a network error, sets the label to
-     * "UNGGAH" so the next press retries only the upload.
+     * and offers the way back to the menu. Any other status, an unreadable reply or a network
+     * error sets the label to "UNGGAH" so the next press retries only the upload.
      */
     private void uploadImage(){
         Toasty.info(OTCOnPerjalananActivity.this, "Mohon tunggu, sedang proses mengunggah foto..", Toasty.LENGTH_SHORT, true).show();
@@ -753,6 +757,9 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                         btnCatat.setText("UNGGAH");
                     }
                 } catch (JSONException e) {
+                    btnCatat.setText("UNGGAH");
+                    Toasty.error(OTCOnPerjalananActivity.this, getString(R.string.unggah_kembali), Toasty.LENGTH_SHORT, true).show();
+                    mProgressBar.setVisibility(View.INVISIBLE);
                     e.printStackTrace();
                 }
             }

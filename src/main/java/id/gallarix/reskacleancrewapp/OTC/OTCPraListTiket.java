@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -132,7 +131,7 @@ public class OTCPraListTiket extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemTiketAlbah  = new ArrayList<>();
-        Volley.newRequestQueue(OTCPraListTiket.this);
+        MySingleton.getPrvInstance(OTCPraListTiket.this).getPrvRequestQueque();
 
         //SESSION MASUK SHARED PREF
         SharedPrefManager sharedPrefManager = new SharedPrefManager(this);

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -134,7 +133,7 @@ public class OTCPraPerjalananActivity extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemAlbah = new ArrayList<>();
-        Volley.newRequestQueue(this);
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         // -------------------------------------------------------------- //
         // ---------------------TERIMA VALUE DARI EXTRA----------------------- //
@@ -253,13 +252,18 @@ public class OTCPraPerjalananActivity extends AppCompatActivity {
                     }
                 }
 
-                // An empty id list means no rows are loaded, and no request is sent.
+                // An empty id list means no rows are loaded, and no request is sent; nor is one
+                // sent without a stored train (not checked in).
                 if (colIDAlbah.equals("")) {
 
                     new androidx.appcompat.app.AlertDialog.Builder(OTCPraPerjalananActivity.this)
                             .setTitle("ERROR DATA")
                             .setMessage("Tidak ada data ALBAH!")
                             .setPositiveButton("OK", null).show();
+
+                }else if (mNoKA == null) {
+
+                    Toasty.error(OTCPraPerjalananActivity.this, "Mohon anda CEK-IN kedinasan terlebih dahulu, distasiun keberangkatan anda!", Toast.LENGTH_SHORT , true).show();
 
                 }else{
                     KonfirmasiDataAlbahYangDikirim();

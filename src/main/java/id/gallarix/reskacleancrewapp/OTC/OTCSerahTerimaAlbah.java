@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -124,7 +123,7 @@ public class OTCSerahTerimaAlbah extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemAlbah = new ArrayList<>();
 
-        Volley.newRequestQueue(this);
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
         SharedPrefManager mSharedPrefManager = new SharedPrefManager(this);
 
         if (!mSharedPrefManager.getSPSudahLogin()) {
@@ -173,7 +172,8 @@ public class OTCSerahTerimaAlbah extends AppCompatActivity {
 
         btnSimpan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                kumpulanID = mAdapterAlbah.getKumpulanIDAlbah();
+                // Adapter belum ada jika tiket belum diterima atau gagal dimuat
+                kumpulanID = mAdapterAlbah != null ? mAdapterAlbah.getKumpulanIDAlbah() : null;
                 colIDAlbah = "";
                 colJMLAlbah = "";
                 // Both strings are built in list order with a leading "+" per item, so the i-th
@@ -188,12 +188,15 @@ public class OTCSerahTerimaAlbah extends AppCompatActivity {
                 }
 
                 // This is the case only when the list has no items, for example before any ticket
-                // response has filled it.
+                // response has filled it. Without a stored train (not checked in) nothing is sent
+                // either.
                 if (colIDAlbah.equals("")) {
                     new AlertDialog.Builder(OTCSerahTerimaAlbah.this).
                             setTitle("ERROR DATA")
                             .setMessage("Tidak ada data ALBAH!")
                             .setPositiveButton("OK", null).show();
+                } else if (mNoKA == null) {
+                    Toasty.error(OTCSerahTerimaAlbah.this, "Mohon anda CEK-IN kedinasan terlebih dahulu, distasiun keberangkatan anda!", Toast.LENGTH_SHORT, true).show();
                 } else {
                     SimpanDataAlbahYangDiSerahTerimaKan();
                 }
