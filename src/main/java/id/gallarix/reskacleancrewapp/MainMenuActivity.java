@@ -15,10 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -368,13 +366,8 @@ public class MainMenuActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Every error hides the progress bar and shows a toast.
-                if (error instanceof TimeoutError || error instanceof NoConnectionError){
-                    mProgressBar.setVisibility(View.GONE);
-                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
-                } else {
-                    mProgressBar.setVisibility(View.GONE);
-                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
-                }
+                mProgressBar.setVisibility(View.GONE);
+                Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
                 error.printStackTrace();
             }
         }){
@@ -474,13 +467,8 @@ public class MainMenuActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Same handling as the contract lookup: every error hides the progress bar and
                 // shows a toast.
-                if (error instanceof TimeoutError || error instanceof NoConnectionError){
-                    mProgressBar.setVisibility(View.GONE);
-                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
-                } else {
-                    mProgressBar.setVisibility(View.GONE);
-                    Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
-                }
+                mProgressBar.setVisibility(View.GONE);
+                Toasty.error(MainMenuActivity.this,"Error koneksi dengan Server RIMS",Toast.LENGTH_SHORT,true).show();
                 error.printStackTrace();
             }
         }){

@@ -20,10 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.util.ArrayUtils;
@@ -320,11 +318,7 @@ public class Pendaftaran extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         // Every failure hides the progress bar and is shown to the user.
                         mProgressBar.setVisibility(View.GONE);
-                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            Toasty.error(Pendaftaran.this, "Server RIMS tidak bisa diraih.", Toast.LENGTH_SHORT, true).show();
-                        } else {
-                            Toasty.error(Pendaftaran.this, "Server RIMS tidak bisa diraih.", Toast.LENGTH_SHORT, true).show();
-                        }
+                        Toasty.error(Pendaftaran.this, "Server RIMS tidak bisa diraih.", Toast.LENGTH_SHORT, true).show();
 
                         error.printStackTrace();
                     }
