@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import id.gallarix.reskacleancrewapp.OTC.OTCOnPerjalananActivity;
 import id.gallarix.reskacleancrewapp.OTC.OTCPenempatanAreaKerja;
 import id.gallarix.reskacleancrewapp.OTC.OTCPraListTiket;
 import id.gallarix.reskacleancrewapp.OTC.OTCPraPerjalananActivity;
+import id.gallarix.reskacleancrewapp.adapter.AdaptCeklistKegiatan;
+import id.gallarix.reskacleancrewapp.adapter.AdaptRekanDinas;
 
 import org.junit.Test;
 
@@ -26,6 +29,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -98,6 +103,40 @@ public class OtcJobsTest extends JobTest {
     }
 
     @Test
+    public void aColleagueCheckedInAndOutCanNotBeChosenAgain() {
+        Object pulang = Db.row("SELECT pulang FROM otc_dinas WHERE id = 3").get("pulang");
+        try {
+            Db.exec("UPDATE otc_dinas SET pulang = CONCAT(FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd'), ' 06:00:00') WHERE id = 3");
+            RecyclerView rows = choose(menu("10004"), "PRESENSI REKAN").findViewById(R.id.ListRekanDinas);
+            waitFor("the colleagues", () -> texts(rows, R.id.txt_namarekan).contains("CITRA LESTARI"));
+            assertEquals(View.INVISIBLE, row(rows, R.id.txt_namarekan, "CITRA LESTARI").findViewById(R.id.rowCheckBox).getVisibility());
+        } finally {
+            Db.exec("UPDATE otc_dinas SET pulang = ? WHERE id = 3", pulang);
+        }
+    }
+
+    /** A crew list taller than the screen (40 more colleagues on KA 20 for the test) keeps each tick on its own colleague. */
+    @Test
+    public void aColleaguesTickStaysWithHimWhenTheListScrolls() {
+        try {
+            for (int i = 101; i <= 140; i++) {
+                Db.exec("INSERT INTO pegawai VALUES (?, ?, NULL, 'otc', '9', 'ONTRIP CLEANING')", "10" + i, "REKAN TAMBAHAN " + i);
+                Db.exec("INSERT INTO otc_dinas (id, nip, no_ka, tanggal_ka, asal, tujuan)"
+                        + " VALUES (?, ?, '20', FORMATDATETIME(CURRENT_DATE, 'yyyy-MM-dd'), 'GMR', 'BD')", i, "10" + i);
+            }
+            RecyclerView rows = choose(menu("10004"), "PRESENSI REKAN").findViewById(R.id.ListRekanDinas);
+            waitFor("the colleagues", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 45);
+            // the first added colleague: the seed crew's boxes depend on the other tests' check-ins
+            row(rows, 5).findViewById(R.id.rowCheckBox).performClick();
+            assertEquals(Set.of(5), tickedWhileScrolling(rows));
+            assertEquals("+10101", ((AdaptRekanDinas) rows.getAdapter()).getKumpulanNIPREKAN());
+        } finally {
+            Db.exec("DELETE FROM otc_dinas WHERE id BETWEEN 101 AND 140");
+            Db.exec("DELETE FROM pegawai WHERE nip BETWEEN '10101' AND '10140'");
+        }
+    }
+
+    @Test
     public void aMemberIsRefusedTheLeaderButtons() {
         Activity menu = menu("10003");
         for (String button : new String[] {"TIKET ALBAH", "PRESENSI REKAN"}) {
@@ -157,6 +196,21 @@ public class OtcJobsTest extends JobTest {
         RecyclerView notes = kegiatan.findViewById(R.id.recycleCatatan);
         waitFor("the note with its photo", () -> texts(notes, R.id.txt_namakategori).contains("TOILET")
                 && row(notes, R.id.txt_namakategori, "TOILET").findViewById(R.id.imgAdaPhoto).getVisibility() == View.VISIBLE);
+    }
+
+    /** A checklist taller than the screen (40 more toilet activities for the test) keeps each tick on its own activity. */
+    @Test
+    public void anActivitysTickStaysWithItWhenTheChecklistScrolls() {
+        try {
+            for (int id = 101; id <= 140; id++) Db.exec("INSERT INTO otc_kegiatan VALUES (?, 1, ?, 1)", id, "KEGIATAN TAMBAHAN " + id);
+            RecyclerView ceklist = choose(menu("10003"), "KEGIATAN PERJALANAN").findViewById(R.id.recycleCeklist);
+            waitFor("the toilet checklist", () -> ceklist.getAdapter() != null && ceklist.getAdapter().getItemCount() == 43);
+            row(ceklist, 0).findViewById(R.id.rowCheckBox).performClick();
+            assertEquals(Set.of(0), tickedWhileScrolling(ceklist));
+            assertEquals("|11", ((AdaptCeklistKegiatan) ceklist.getAdapter()).getKumpulanIdCeklist());
+        } finally {
+            Db.exec("DELETE FROM otc_kegiatan WHERE id_kegiatan > 100");
+        }
     }
 
     @Test
@@ -247,6 +301,27 @@ public class OtcJobsTest extends JobTest {
                     + LAT + "&lng=" + LNG + "&jarak=0").getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"status\":1"));
+    }
+
+    /**
+     * Scrolls the list to its end and back, a third of the screen at a time; returns the positions of
+     * the rows seen with a ticked box on the way.
+     */
+    private static Set<Integer> tickedWhileScrolling(RecyclerView list) {
+        Set<Integer> ticked = new TreeSet<>();
+        layout(list);
+        assertTrue("the list fits the screen", list.canScrollVertically(1));
+        for (int direction : new int[] {1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, direction * 640);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+                    CheckBox box = row.itemView.findViewById(R.id.rowCheckBox);
+                    if (box.isShown() && box.isChecked()) ticked.add(row.getAdapterPosition());
+                }
+            }
+        }
+        return ticked;
     }
 
     /** The row of the list whose view id shows this text. */

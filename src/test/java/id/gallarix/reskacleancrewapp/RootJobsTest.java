@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import id.gallarix.reskacleancrewapp.CUKER.InputHasilKerja;
 import id.gallarix.reskacleancrewapp.CUKER.InputPenilaian;
 import id.gallarix.reskacleancrewapp.CUKER.MenuCukerActivity;
+import id.gallarix.reskacleancrewapp.adapter.AdaptPertanyaan;
+import id.gallarix.reskacleancrewapp.adapter.AdaptTugas;
 import id.gallarix.reskacleancrewapp.K2.MenuK2Activity;
 import id.gallarix.reskacleancrewapp.OTC.MenuOTCActivity;
 import id.gallarix.reskacleancrewapp.helper.SharedPrefManager;
@@ -27,6 +30,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 import webservice.Db;
 
@@ -115,6 +121,24 @@ public class RootJobsTest extends JobTest {
         assertEquals(MainMenuActivity.class, login("40001").getClass());
     }
 
+    /** A questions list taller than the screen (40 more questions for the test) keeps each tick on its own question. */
+    @Test
+    public void aQuestionsTickStaysWithItWhenTheListScrolls() {
+        try {
+            for (int id = 101; id <= 140; id++) Db.exec("INSERT INTO pertanyaan VALUES (?, ?, 1, 0)", id, "Pertanyaan tambahan " + id);
+            // as CekPassword opens it for 40001, whose form may already be done today by another test
+            Activity questions = open(new Intent(RuntimeEnvironment.getApplication(), PertanyaanSebelumTugas.class)
+                    .putExtra("NIP", "40001").putExtra("NAMA", "HENDRA WIJAYA").putExtra("PETUGAS", "BIASA"));
+            RecyclerView list = questions.findViewById(R.id.recyclePertanyaan);
+            waitFor("the questions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 43);
+            row(list, 0).findViewById(R.id.rowCheckBox).performClick();
+            assertEquals(Set.of(0), tickedWhileScrolling(list));
+            assertEquals("|7", ((AdaptPertanyaan) list.getAdapter()).getKumpulanIdCeklist());
+        } finally {
+            Db.exec("DELETE FROM pertanyaan WHERE id > 100");
+        }
+    }
+
     @Test
     public void aWorkReportRaisesTheTickedTasksCount() {
         Activity report = scanAtMainMenu("KEBERSIHAN KEINDAHAN", "QR-K2-GMR-01");
@@ -129,6 +153,22 @@ public class RootJobsTest extends JobTest {
         press("sudah disimpan", DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainMenuActivity.class, next(report).getClass());
         assertEquals(before + 1, count("laporan", 3));
+    }
+
+    /** A task list taller than the screen (40 more tasks at R02 for the test) keeps each tick on its own task. */
+    @Test
+    public void aTasksTickStaysWithItWhenTheListScrolls() {
+        try {
+            for (int id = 101; id <= 140; id++) Db.exec("INSERT INTO tugas VALUES (?, 'R02', ?)", id, "Tugas tambahan " + id);
+            Activity report = scanAtMainMenu("KEBERSIHAN KEINDAHAN", "QR-K2-GMR-02");
+            RecyclerView list = report.findViewById(R.id.ListYgHarusDinilai);
+            waitFor("the tasks", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 42);
+            row(list, 0).findViewById(R.id.rowCheckBox).performClick();
+            assertEquals(Set.of(0), tickedWhileScrolling(list));
+            assertEquals("+4", ((AdaptTugas) list.getAdapter()).getKumpulanIdTugas());
+        } finally {
+            Db.exec("DELETE FROM tugas WHERE idtugas > 100");
+        }
     }
 
     @Test
@@ -210,6 +250,27 @@ public class RootJobsTest extends JobTest {
         tapText(menu.getWindow().getDecorView(), button);
         scan(menu, qr);
         return next(menu);
+    }
+
+    /**
+     * Scrolls the list to its end and back, a third of the screen at a time; returns the positions of
+     * the rows seen with a ticked box on the way.
+     */
+    private static Set<Integer> tickedWhileScrolling(RecyclerView list) {
+        Set<Integer> ticked = new TreeSet<>();
+        layout(list);
+        assertTrue("the list fits the screen", list.canScrollVertically(1));
+        for (int direction : new int[] {1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, direction * 640);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+                    CheckBox box = row.itemView.findViewById(R.id.rowCheckBox);
+                    if (box.isShown() && box.isChecked()) ticked.add(row.getAdapterPosition());
+                }
+            }
+        }
+        return ticked;
     }
 
     private static void waitDialog(String text) {

@@ -77,6 +77,10 @@ public class AdaptCeklistKegiatan  extends RecyclerView.Adapter<AdaptCeklistKegi
         final String idKegiatan = mIdKegiatan;
 
 
+        // A recycled checkbox still shows the tick of the row it showed before, so it is first set
+        // to this row's own state, with no listener to count that change.
+        holder.txtCheckBox.setOnCheckedChangeListener(null);
+        holder.txtCheckBox.setChecked(checkedKegiatan.contains(idKegiatan));
         // Replaced on every bind, so a recycled checkbox stops reporting the row it showed before.
         holder.txtCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -70,6 +70,10 @@ public class AdaptPertanyaan extends RecyclerView.Adapter<AdaptPertanyaan.Displa
         holder.txtNilaiYa.setText(String.valueOf(nilai_ya));
         holder.txtNilaiTdk.setText(String.valueOf(nilai_tdk));
 
+        // A recycled checkbox still shows the tick of the question it showed before, so it is first
+        // set to this question's own state, with no listener to count that change.
+        holder.txtPilih.setOnCheckedChangeListener(null);
+        holder.txtPilih.setChecked(checkedPertanyaan.contains(id));
         // Replaced on every bind, so a recycled checkbox reports against the question it now
         // shows.
         holder.txtPilih.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -132,12 +132,17 @@ public class AdaptRekanDinas extends RecyclerView.Adapter<AdaptRekanDinas.Holder
             holder.mCheckBox.setVisibility(View.VISIBLE);
         }
 
-        if(jab.equals("sembunyikan")){
+        // A colleague already checked in and out keeps his box hidden, whatever his jab.
+        if(jab.equals("sembunyikan") || (stsHadir.equals("1") && stsPulang.equals("1"))){
             holder.mCheckBox.setVisibility(View.INVISIBLE);
         }else{
             holder.mCheckBox.setVisibility(View.VISIBLE);
         }
 
+        // A recycled checkbox still shows the tick of the holder's previous row, so it is first set
+        // to this row's own state, with no listener to count that change.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
+        holder.mCheckBox.setChecked(checkedRekan.contains(niprekan));
         // The listener is set on every bind, so it captures this row's NIP and replaces the one
         // left by the holder's previous row.
         holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -106,6 +106,10 @@ public class AdaptTugas extends RecyclerView.Adapter<AdaptTugas.HolderPekerjaan>
         holder.mIdTugas = idTugas;
         holder.mNamaPekerjaan.setText(dataTugas);
 
+        // A recycled checkbox still shows the tick of the holder's previous task, so it is first set
+        // to this task's own state, with no listener to count that change.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
+        holder.mCheckBox.setChecked(checkedTugas.contains(idTugas));
         // The listener is set on every bind, so it captures this row's idTugas and replaces the
         // one left by the holder's previous row.
         holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
