@@ -55,6 +55,25 @@ public class K2JobsTest extends JobTest {
         assertEquals(saved, reloaded.getText().toString());
     }
 
+    /** An albah list taller than the screen (40 more items for the test) keeps a typed quantity. */
+    @Test
+    public void aTypedQuantityStaysWhenTheAlbahListScrolls() {
+        try {
+            for (int i = 101; i <= 140; i++) Db.exec("INSERT INTO k2_albah VALUES (?, ?, 'BUAH', 1)", "ALB" + i, "ALBAH TAMBAHAN " + i);
+            RecyclerView list = choose(menu(), "CEK-LIST ALBAH").findViewById(R.id.recycleyALBAH_K2);
+            waitFor("the albah", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 45);
+            TextView qty = row(list, 0).findViewById(R.id.jmlawal);
+            String typed = String.valueOf(Integer.parseInt(qty.getText().toString()) + 7);
+            qty.setText(typed);
+            for (int direction : new int[] {1, -1}) {
+                while (list.canScrollVertically(direction)) list.scrollBy(0, direction * 640);
+            }
+            assertEquals(typed, ((TextView) row(list, 0).findViewById(R.id.jmlawal)).getText().toString());
+        } finally {
+            Db.exec("DELETE FROM k2_albah WHERE id_albah BETWEEN 'ALB101' AND 'ALB140'");
+        }
+    }
+
     @Test
     public void aFindingNeedsAPhotoAndIsSavedAtTheScannedPlace() {
         Activity temuan = choose(menu(), "TEMUAN");

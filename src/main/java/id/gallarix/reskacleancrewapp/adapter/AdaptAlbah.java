@@ -83,9 +83,10 @@ public class AdaptAlbah  extends RecyclerView.Adapter<AdaptAlbah.AlbahHolder> {
         holder.mIdAlbahHidden.setText(mIDAlbah);
         holder.mNoAlbah.setText(String.valueOf(mNoAlbah));
         holder.mNamaAlbah.setText(mNamaAlbah);
-        // This also stores the initial quantity as the item's NilaiJmlTerima, through the watcher,
-        // before the user types anything.
-        holder.mJmlAwal.setText(String.valueOf(mJmlAwal));
+        // Shows the quantity already given for the item, so a row scrolled back into view keeps
+        // the user's input; before the user types anything, this stores the initial quantity as
+        // the item's NilaiJmlTerima, through the watcher.
+        holder.mJmlAwal.setText(currentItemH.getNilaiJmlTerima() != null ? currentItemH.getNilaiJmlTerima() : String.valueOf(mJmlAwal));
         holder.mSatuan.setText(mSatuan);
         // Name and unit are display-only; only the quantity stays editable.
         holder.mNamaAlbah.setEnabled(false);
@@ -156,9 +157,13 @@ public class AdaptAlbah  extends RecyclerView.Adapter<AdaptAlbah.AlbahHolder> {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     // Runs on every keystroke and stores the raw text unparsed, so an empty or
-                    // non-numeric entry is kept as it is.
-                    mItemAlbah.get(getAdapterPosition()).setNilaiJmlTerima(mJmlAwal.getText().toString());
-                    mItemAlbah.get(getAdapterPosition()).setmIdAlbah(mIdAlbahHidden.getText().toString());
+                    // non-numeric entry is kept as it is. A holder with no adapter position (list
+                    // changed and not yet laid out again) shows no item, so nothing is stored.
+                    int position=getAdapterPosition();
+                    if(position!=RecyclerView.NO_POSITION){
+                        mItemAlbah.get(position).setNilaiJmlTerima(mJmlAwal.getText().toString());
+                        mItemAlbah.get(position).setmIdAlbah(mIdAlbahHidden.getText().toString());
+                    }
 
                 }
 

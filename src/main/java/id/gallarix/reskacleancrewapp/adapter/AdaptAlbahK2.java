@@ -81,8 +81,10 @@ public class AdaptAlbahK2 extends RecyclerView.Adapter<AdaptAlbahK2.AlbahK2Holde
         holder.mIdAlbahHidden.setText(mIDAlbah);
         holder.mNoAlbah.setText(String.valueOf(mNoAlbah));
         holder.mNamaAlbah.setText(mNamaAlbah);
-        // Through the watcher, this also stores the initial quantity as NilaiJmlTerima.
-        holder.mJmlAwal.setText(String.valueOf(mJmlAwal));
+        // Shows the quantity already given for the item, so a row scrolled back into view keeps
+        // the user's input; through the watcher, this stores the initial quantity as
+        // NilaiJmlTerima until the user types one.
+        holder.mJmlAwal.setText(currentItemH.getNilaiJmlTerima() != null ? currentItemH.getNilaiJmlTerima() : String.valueOf(mJmlAwal));
         holder.mSatuan.setText(mSatuan);
         holder.mNamaAlbah.setEnabled(false);
         holder.mSatuan.setEnabled(false);
@@ -150,9 +152,14 @@ public class AdaptAlbahK2 extends RecyclerView.Adapter<AdaptAlbahK2.AlbahK2Holde
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     // Fires on every keystroke and stores the text as a string with no parsing;
-                    // empty input is stored as empty.
-                    mItemAlbah.get(getAdapterPosition()).setNilaiJmlTerima(mJmlAwal.getText().toString());
-                    mItemAlbah.get(getAdapterPosition()).setmIdAlbah(mIdAlbahHidden.getText().toString());
+                    // empty input is stored as empty. Without an adapter position, such as after a
+                    // data-set refresh before relayout, the holder shows no item and nothing is
+                    // stored.
+                    int position=getAdapterPosition();
+                    if(position!=RecyclerView.NO_POSITION){
+                        mItemAlbah.get(position).setNilaiJmlTerima(mJmlAwal.getText().toString());
+                        mItemAlbah.get(position).setmIdAlbah(mIdAlbahHidden.getText().toString());
+                    }
 
                 }
 
