@@ -23,7 +23,7 @@ public class MySingleton {
      * addToRequestque can use the field directly.
      */
     private MySingleton(Context context){
-        prvContext = context;
+        prvContext = context.getApplicationContext();
         prvRequestQueque = getPrvRequestQueque();
     }
 
@@ -38,8 +38,8 @@ public class MySingleton {
     }
 
     /**
-     * Synchronized so two threads cannot both build an instance; only the first caller's context
-     * is kept, later ones are ignored.
+     * Synchronized so two threads cannot both build an instance; only the application context of
+     * the first caller is kept, so no activity is held, and later contexts are ignored.
      */
     public static synchronized MySingleton getPrvInstance(Context context) {
         if(prvInstance == null){
