@@ -1,6 +1,7 @@
 package id.gallarix.reskacleancrewapp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -255,6 +259,27 @@ public abstract class JobTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /**
+     * Scrolls the list to its end and back, a third of the screen at a time; returns the positions of
+     * the rows seen with a ticked box on the way.
+     */
+    protected static Set<Integer> tickedWhileScrolling(RecyclerView list) {
+        Set<Integer> ticked = new TreeSet<>();
+        layout(list);
+        assertTrue("the list fits the screen", list.canScrollVertically(1));
+        for (int direction : new int[] {1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, direction * 640);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+                    CheckBox box = row.itemView.findViewById(R.id.rowCheckBox);
+                    if (box.isShown() && box.isChecked()) ticked.add(row.getAdapterPosition());
+                }
+            }
+        }
+        return ticked;
     }
 
     /** The texts of one view of every row of the list. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Set;
-import java.util.TreeSet;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -350,27 +348,6 @@ public class OtcJobsTest extends JobTest {
                     + LAT + "&lng=" + LNG + "&jarak=0").getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"status\":1"));
-    }
-
-    /**
-     * Scrolls the list to its end and back, a third of the screen at a time; returns the positions of
-     * the rows seen with a ticked box on the way.
-     */
-    private static Set<Integer> tickedWhileScrolling(RecyclerView list) {
-        Set<Integer> ticked = new TreeSet<>();
-        layout(list);
-        assertTrue("the list fits the screen", list.canScrollVertically(1));
-        for (int direction : new int[] {1, -1}) {
-            while (list.canScrollVertically(direction)) {
-                list.scrollBy(0, direction * 640);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
-                    CheckBox box = row.itemView.findViewById(R.id.rowCheckBox);
-                    if (box.isShown() && box.isChecked()) ticked.add(row.getAdapterPosition());
-                }
-            }
-        }
-        return ticked;
     }
 
     /** The row of the list whose view id shows this text. */

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 import webservice.Db;
 
@@ -313,27 +311,6 @@ public class RootJobsTest extends JobTest {
         tapText(menu.getWindow().getDecorView(), button);
         scan(menu, qr);
         return next(menu);
-    }
-
-    /**
-     * Scrolls the list to its end and back, a third of the screen at a time; returns the positions of
-     * the rows seen with a ticked box on the way.
-     */
-    private static Set<Integer> tickedWhileScrolling(RecyclerView list) {
-        Set<Integer> ticked = new TreeSet<>();
-        layout(list);
-        assertTrue("the list fits the screen", list.canScrollVertically(1));
-        for (int direction : new int[] {1, -1}) {
-            while (list.canScrollVertically(direction)) {
-                list.scrollBy(0, direction * 640);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
-                    CheckBox box = row.itemView.findViewById(R.id.rowCheckBox);
-                    if (box.isShown() && box.isChecked()) ticked.add(row.getAdapterPosition());
-                }
-            }
-        }
-        return ticked;
     }
 
     private static void waitDialog(String text) {
