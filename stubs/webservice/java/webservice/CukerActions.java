@@ -67,7 +67,8 @@ public class CukerActions {
         return Json.obj("status", "1");
     }
 
-    static Object removeTim(Map<String, String> f) throws Exception {
+    // Synchronized like the other writes, so a test can hold a removal back as a slow server would.
+    static synchronized Object removeTim(Map<String, String> f) throws Exception {
         int n = Db.exec("UPDATE ckr_penilaian SET status = '0', nip_update = ? WHERE CAST(idpenilaian AS VARCHAR) = ? AND status = '1'",
                 f.get("nip_update"), f.get("idpenilaian"));
         return Json.obj("status", n > 0 ? "1" : "0");

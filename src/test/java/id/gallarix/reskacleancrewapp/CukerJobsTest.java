@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,16 +20,24 @@ import id.gallarix.reskacleancrewapp.CUKER.CKR_ListWorkOrderActivity;
 import id.gallarix.reskacleancrewapp.CUKER.CKR_PascaPekerjaanActivity;
 import id.gallarix.reskacleancrewapp.CUKER.CKR_PraPekerjaanActivity;
 import id.gallarix.reskacleancrewapp.CUKER.CKR_ProsesWOActivity;
+import id.gallarix.reskacleancrewapp.CUKER.InputHasilKerja;
 import id.gallarix.reskacleancrewapp.CUKER.MenuCukerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
 
+import webservice.CukerActions;
+import webservice.Db;
+
 /**
  * The CUKER jobs of a cuker worker (seed 30001, owner of WO-0001..WO-0004; 30002 owns none):
- * work-order lists by stage, delegation, documentation before and after, closing.
+ * work-order lists by stage, delegation, documentation before and after, closing; and the clock of
+ * the work report screen kept in this package.
  */
 public class CukerJobsTest extends JobTest {
 
@@ -38,6 +47,7 @@ public class CukerJobsTest extends JobTest {
         String[] stages = {"DAFTAR WORKORDER", "DOKUMENTASI BEFORE", "DOKUMENTASI AFTER", "CLOSING WORKORDER"};
         for (String stage : stages) {
             Activity list = stage(menu, stage);
+            assertEquals(stage, "CUCI KERETA", list.getIntent().getStringExtra("NAMAMODUL"));
             boolean terima = stage.equals("DAFTAR WORKORDER");
             RecyclerView rows = list.findViewById(R.id.recycleWorkOrder);
             waitFor(stage + " rows", () -> texts(rows, R.id.txt_wo).contains(terima ? "WO-0002" : "WO-0003"));
@@ -71,8 +81,12 @@ public class CukerJobsTest extends JobTest {
         tap(wo, R.id.tambahkan);
         waitFor("the assigned member", () -> texts(team, R.id.namatim).contains("GITA PERMATA"));
 
-        swipe(team, texts(team, R.id.namatim).indexOf("GITA PERMATA"));
+        synchronized (CukerActions.class) { // a slow server: the removal waits while this is held
+            swipe(team, texts(team, R.id.namatim).indexOf("GITA PERMATA"));
+            idle(1000);
+        }
         waitFor("the removal", () -> lastToast().equals("Tim Cuker sukses diremove dari penugasan!"));
+        waitFor("the list without the member", () -> texts(team, R.id.namatim).equals(List.of("FAJAR NUGROHO")));
         Spinner areas = wo.findViewById(R.id.namaarea);
         pick(areas, 1);
         waitFor("the second area's list", () -> texts(team, R.id.namatim).isEmpty());
@@ -86,6 +100,22 @@ public class CukerJobsTest extends JobTest {
         assertEquals("Workorder sudah sukses dirubah statusnya menjadi Proses!", lastToast());
         RecyclerView before = stage(menu, "DOKUMENTASI BEFORE").findViewById(R.id.recycleWorkOrder);
         waitFor("the delegated order in status 2", () -> texts(before, R.id.txt_wo).contains("WO-0001"));
+    }
+
+    @Test
+    public void addingAMemberWithoutATeamOrTicketDataDoesNothing() {
+        Db.exec("UPDATE ckr_wo SET id_tim = 'T9' WHERE idwo = 'WO-0002'");
+        try {
+            Activity wo = proses("WO-0002");
+            waitFor("the areas", () -> ((Spinner) wo.findViewById(R.id.namaarea)).getCount() == 2);
+            tap(wo, R.id.tambahkan);
+        } finally {
+            Db.exec("UPDATE ckr_wo SET id_tim = 'T1' WHERE idwo = 'WO-0002'");
+        }
+        Activity unknown = proses("WO-0009");
+        waitFor("the no-data toast", () -> lastToast().equals("Belum ada data. Terima Kasih"));
+        tap(unknown, R.id.tambahkan);
+        assertEquals(0, Db.rows("SELECT idpenilaian FROM ckr_penilaian WHERE idwo IN ('WO-0002', 'WO-0009')").size());
     }
 
     @Test
@@ -139,6 +169,19 @@ public class CukerJobsTest extends JobTest {
         assertFalse(texts(closing, R.id.txt_wo).contains("WO-0004"));
     }
 
+    @Test
+    public void theReportClockStopsWithItsScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputHasilKerja.class).putExtra("NIP", "40001");
+        ActivityController<InputHasilKerja> report = Robolectric.buildActivity(InputHasilKerja.class, intent).setup();
+        TextView clock = report.get().findViewById(R.id.xJamRIMS);
+        waitFor("the clock to tick", () -> !clock.getText().toString().equals("  :  :  "));
+        report.pause().stop().destroy();
+        idle(100);
+        String stopped = clock.getText().toString();
+        idle(1500);
+        assertEquals(stopped, clock.getText().toString());
+    }
+
     /** Taps the menu's button of a stage; returns the work-order list it opens. */
     private static Activity stage(Activity menu, String button) {
         assertEquals(MenuCukerActivity.class, menu.getClass());
@@ -163,6 +206,23 @@ public class CukerJobsTest extends JobTest {
         type(a, R.id.edCatatan, note);
         tap(a, R.id.btn_simpan);
         waitFor("the saved documentation", () -> lastDialog() != null && dialogText().startsWith("Dokumentasi"));
+    }
+
+    /** Opens the work-order screen of a ticket as the list's swipe in DAFTAR WORKORDER does. */
+    private static Activity proses(String idwo) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), CKR_ProsesWOActivity.class)
+                .putExtra("NIP", "30001").putExtra("NAMA", "EKO PRASETYO").putExtra("TIKETWO", idwo)
+                .putExtra("PROSES", "TERIMA").putExtra("TGLWO", "2024-05-03").putExtra("JENISWO", "CKB"));
+    }
+
+    /** Lets this much time pass on the clock, running what the main looper is handed meanwhile. */
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks an item of the spinner, as a tap in its drop-down does. */

@@ -101,7 +101,7 @@ public class CKR_ListWorkOrderActivity extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemTiketWO = new ArrayList<>();
-        Volley.newRequestQueue(this);
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         mBtnRefresh = findViewById(R.id.btnrefresh);
         btnKembali = findViewById(R.id.btn_kemenuUtama);

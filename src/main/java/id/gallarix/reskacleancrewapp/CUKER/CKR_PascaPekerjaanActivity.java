@@ -142,7 +142,7 @@ public class CKR_PascaPekerjaanActivity extends AppCompatActivity {
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemPhotoCuker = new ArrayList<>();
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         //ambil nip dari activity pemanggil
         Bundle mdapatkadata = getIntent().getExtras();
@@ -282,7 +282,9 @@ public class CKR_PascaPekerjaanActivity extends AppCompatActivity {
                 mPhoto.setImageBitmap(decoded);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toasty.error(CKR_PascaPekerjaanActivity.this, e.getMessage(),
+                    Toasty.LENGTH_SHORT, true).show();
         }
 
     }

@@ -135,7 +135,7 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemPhotoCuker = new ArrayList<>();
-        mRequestQueue= Volley.newRequestQueue(this);
+        mRequestQueue= MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         Bundle extras = getIntent().getExtras();
         // NIP alone decides whether this screen can work. The other extras, and the first photo
@@ -266,7 +266,8 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
                     mPhoto.setImageBitmap(decoded);
                 }
             }catch (Exception ex){
-
+                ex.printStackTrace();
+                Toasty.error(this, ex.getMessage(), Toasty.LENGTH_SHORT, true).show();
             }
         }catch (Exception e){
             e.printStackTrace();

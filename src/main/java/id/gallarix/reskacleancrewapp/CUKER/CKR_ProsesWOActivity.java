@@ -141,7 +141,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
         //
         mItemPengerjaanArea = new ArrayList<>();
         //
-        RequestQueue mRequestQueque = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueque = MySingleton.getPrvInstance(this).getPrvRequestQueque();
         Bundle bundle = getIntent().getExtras();
         // The screen needs NIP. Without it the user is sent back to the menu, and the area and
         // team lists are never created.
@@ -264,10 +264,10 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
         btnTambahkan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(spNamaArea.getAdapter().getCount()>0){
+                if(spNamaArea.getAdapter() != null && spNamaArea.getAdapter().getCount()>0 && spTimCuker.getSelectedItemPosition()>=0){
                     // mNIPTim and mNamaTim are filled together, so the team spinner's position
-                    // picks the NIP of the name shown. The guard above only stops the request
-                    // while no area is loaded.
+                    // picks the NIP of the name shown. The guard above stops the request while no
+                    // area or no team member is loaded.
                     String mNIPYgDitambahkan = mNIPTim.get(spTimCuker.getSelectedItemPosition());
                     // IDArea is whatever area the spinner last reported, not read again at click
                     // time.
@@ -419,8 +419,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // All requests go through the shared queue from MySingleton, not the local queue created
-        // in onCreate.
+        // All requests go through the shared queue from MySingleton.
         MySingleton.getPrvInstance(this).addToRequestque(mBacaData);
     }
     private void TugaskanTimCukerBekerjaDiArea(final String tiketwo, final String nip, final String idarea) {
@@ -557,14 +556,16 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                                 String mTiketWoBarang = mItemPengerjaanArea.get(viewHolder.getAdapterPosition()).getmIdWO();
                                 String mIDArea = mItemPengerjaanArea.get(viewHolder.getAdapterPosition()).getmIDArea();
                                 // The swiped row is not removed locally. The list is rebuilt from
-                                // the server by the read queued next, using the ticket and area
-                                // stored on the row.
-                                RemoveTimCukerPadaArea(mIDTawarBarg01);
-                                //
-                                BacaTimCukerYgBekerjaDiArea(mTiketWoBarang, mIDArea);
+                                // the server by the read queued once the removal succeeds, using
+                                // the ticket and area stored on the row.
+                                RemoveTimCukerPadaArea(mIDTawarBarg01, mTiketWoBarang, mIDArea);
                             }
                         });
-                        mItemTouchHelperAll.attachToRecyclerView(mRecylerView);
+                        // Only the first read attaches its helper; it keeps reading
+                        // mItemPengerjaanArea, which each later read refills.
+                        if(mRecylerView.getItemDecorationCount() == 0){
+                            mItemTouchHelperAll.attachToRecyclerView(mRecylerView);
+                        }
 
                     }
                     else{
@@ -604,7 +605,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
         MySingleton.getPrvInstance(this).addToRequestque(mBacaData);
     }
 
-    private void RemoveTimCukerPadaArea(final String idpenilaian) {
+    private void RemoveTimCukerPadaArea(final String idpenilaian, final String tiketwo, final String idarea) {
         mProgressBarCuker.setVisibility(View.VISIBLE);
         mProgressBarCuker.bringToFront();
         //HTTPS SECURITY
@@ -629,6 +630,9 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                     JSONObject jdata = new JSONObject(response);
                     String stat = String.valueOf(jdata.getString("status"));
                     if(stat.equals("1")){
+                        // On success the progress bar is left visible here; the reload below shows
+                        // it again and hides it when it finishes.
+                        BacaTimCukerYgBekerjaDiArea(tiketwo, idarea);
                         Toasty.info(CKR_ProsesWOActivity.this,"Tim Cuker sukses diremove dari penugasan!", Toast.LENGTH_SHORT,true).show();
                     }
                     else{
@@ -698,9 +702,11 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                     if(stat.equals("1")){
                         Toasty.info(CKR_ProsesWOActivity.this,"Workorder sudah sukses dirubah statusnya menjadi Proses!", Toast.LENGTH_SHORT,true).show();
                         // On success the task is cleared and the menu started fresh, so the back
-                        // button cannot return to this ticket.
+                        // button cannot return to this ticket; it is given NIP and NAMA again.
                         Intent i = new Intent(CKR_ProsesWOActivity.this,MenuCukerActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.putExtra("NIP",mNIP);
+                        i.putExtra("NAMA",mNAMA);
                         startActivity(i);
                         overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
                     }
@@ -715,6 +721,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
 
                                     }
                                 }).show();
+                        mProgressBarCuker.setVisibility(View.INVISIBLE);
                     }
                     else{
                         Toasty.error(CKR_ProsesWOActivity.this,"Tidak mendapatkan response dari server!", Toast.LENGTH_SHORT,true).show();

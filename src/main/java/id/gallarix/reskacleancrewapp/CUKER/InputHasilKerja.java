@@ -183,8 +183,8 @@ public class InputHasilKerja extends AppCompatActivity {
 
         mListTugas = new ArrayList<>();
 
-        // The queue created here is not kept. All requests go through MySingleton.
-        Volley.newRequestQueue(this);
+        // All requests go through the shared queue of MySingleton.
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
         parseJSON();
 
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -244,6 +244,15 @@ public class InputHasilKerja extends AppCompatActivity {
         });
 
         CrashHandler.getInstance().init(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The clock's timer thread would otherwise keep ticking for the finished screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -357,6 +366,8 @@ public class InputHasilKerja extends AppCompatActivity {
                         String IDTEMPAT, IDTUGAS, NAMATUGAS, TOTDIKERJAKAN, TOTDINILAI;
                         try {
                             JSONArray JA = new JSONArray(response);
+                            // Rows left by an earlier load that failed partway are dropped first.
+                            mListTugas.clear();
                             // Each element must have all five keys. A missing key goes to the
                             // catch block, which shows the error and the refresh button.
                             for (int i = 0; i < JA.length(); i++) {
@@ -368,8 +379,7 @@ public class InputHasilKerja extends AppCompatActivity {
                                 TOTDIKERJAKAN = jo.getString("totdikerjakan");
                                 TOTDINILAI = jo.getString("totdinilai");
 
-                                // Rows are appended to mListTugas and the list is not cleared
-                                // first. Every row starts unchecked.
+                                // Every row starts unchecked.
                                 mListTugas.add(new itemTugas(false, IDTUGAS, NAMATUGAS, TOTDIKERJAKAN, TOTDINILAI));
                             }
                             AdaptTugas adapter = new AdaptTugas(InputHasilKerja.this, mListTugas);

@@ -63,6 +63,8 @@ public class MenuCukerActivity extends AppCompatActivity
         SPM = new SharedPrefManager(this);
 
         urlWebservice   = getString(R.string.urlwebservice);
+        // The module's name, as the main menu's CUCI KERETA button gives it.
+        mNAMAMODUL      = "CUCI KERETA";
 
         Typeface Font    = Typeface.createFromAsset(getAssets(), "fonts/Acme-Regular.ttf");
 
