@@ -6,28 +6,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import id.gallarix.reskacleancrewapp.K2.K2CeklistAlbah;
+import id.gallarix.reskacleancrewapp.K2.K2CeklistHasilKerja;
 import id.gallarix.reskacleancrewapp.K2.K2InputKegiatan;
 import id.gallarix.reskacleancrewapp.K2.K2ListKegiatan;
 import id.gallarix.reskacleancrewapp.K2.K2ListTemuan;
 import id.gallarix.reskacleancrewapp.K2.K2Selesai;
 import id.gallarix.reskacleancrewapp.K2.K2Temuan;
 import id.gallarix.reskacleancrewapp.K2.MenuK2Activity;
+import id.gallarix.reskacleancrewapp.helper.MySingleton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import webservice.Db;
 
@@ -53,6 +64,19 @@ public class K2JobsTest extends JobTest {
         Activity again = choose(next(albah), "CEK-LIST ALBAH");
         TextView reloaded = row(again.findViewById(R.id.recycleyALBAH_K2), 0).findViewById(R.id.jmlawal);
         assertEquals(saved, reloaded.getText().toString());
+    }
+
+    @Test
+    public void theWorkChecklistClockStopsWithTheScreen() {
+        ActivityController<K2CeklistHasilKerja> screen = Robolectric.buildActivity(K2CeklistHasilKerja.class,
+                new Intent(RuntimeEnvironment.getApplication(), K2CeklistHasilKerja.class).putExtra("NIP", "20001")).setup();
+        TextView clock = screen.get().findViewById(R.id.xJamRIMS);
+        waitFor("the server clock ticking", () -> clock.getVisibility() == View.VISIBLE && !clock.getText().toString().equals("  :  :  "));
+        screen.pause().stop().destroy();
+        String left = clock.getText().toString();
+        long end = System.currentTimeMillis() + 2500;
+        waitFor("two more seconds", () -> System.currentTimeMillis() > end);
+        assertEquals(left, clock.getText().toString());
     }
 
     @Test
@@ -102,6 +126,71 @@ public class K2JobsTest extends JobTest {
     }
 
     @Test
+    public void theOpenFindingsAreFetchedOnce() {
+        RequestQueue queue = MySingleton.getPrvInstance(RuntimeEnvironment.getApplication()).getPrvRequestQueque();
+        AtomicInteger sent = new AtomicInteger(), answered = new AtomicInteger();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (!request.getUrl().endsWith("q=list_temuank2")) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) answered.incrementAndGet();
+        };
+        queue.addRequestEventListener(counter);
+        try {
+            Activity list = open(temuan(K2ListTemuan.class, "K2L01"));
+            row(list.findViewById(R.id.recycleListTEMUAN_K2), 0);
+            waitFor("the list requests", () -> answered.get() == sent.get());
+            assertEquals(1, sent.get());
+        } finally {
+            queue.removeRequestEventListener(counter);
+        }
+    }
+
+    @Test
+    public void aSwipedFindingIsBackInTheListOnReturn() {
+        Activity list = open(temuan(K2ListTemuan.class, "K2L01"));
+        RecyclerView rows = list.findViewById(R.id.recycleListTEMUAN_K2);
+        row(rows, 0).setTranslationX(1080); // where a swipe leaves the row
+        swipe(rows, 0);
+        assertEquals(K2Selesai.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        layout(rows);
+        assertEquals(0f, rows.findViewHolderForAdapterPosition(0).itemView.getTranslationX(), 0f);
+    }
+
+    @Test
+    public void theProofPhotoIsTakenOnceTheCameraIsAllowed() {
+        Db.exec("INSERT INTO k2_temuan VALUES (91, 'K2L02', '20001', '2024-05-04', '08:00:00', 'KACA BURAM', '-', '', '0')");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            Activity selesai = open(temuan(K2Selesai.class, "K2L02").putExtra("IDTEMUAN", "91"));
+            resolve(selesai, "Kaca dilap");
+            press("Catatan penyelesaian temuan sudah disimpan", DialogInterface.BUTTON_POSITIVE);
+            allowCamera(selesai);
+            photo(selesai);
+            press("Foto sudah tersimpan", DialogInterface.BUTTON_POSITIVE);
+            assertNotNull(Db.row("SELECT idcatatan FROM k2_penyelesaian WHERE idtemuan = 91 AND namafoto IS NOT NULL"));
+        } finally {
+            Db.exec("DELETE FROM k2_penyelesaian WHERE idtemuan = 91");
+            Db.exec("DELETE FROM k2_temuan WHERE idtemuan = 91");
+        }
+    }
+
+    @Test
+    public void noProofPhotoAsksWhetherToEnterAnotherRecord() {
+        Db.exec("INSERT INTO k2_temuan VALUES (92, 'K2L02', '20001', '2024-05-04', '08:10:00', 'PINTU SERET', '-', '', '0')");
+        try {
+            Activity selesai = open(temuan(K2Selesai.class, "K2L02").putExtra("IDTEMUAN", "92"));
+            resolve(selesai, "Engsel diminyaki");
+            press("Catatan penyelesaian temuan sudah disimpan", DialogInterface.BUTTON_POSITIVE);
+            cancelCamera(selesai);
+            press("mau Input Penyelesaian lagi", DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(K2ListTemuan.class, next(selesai).getClass());
+        } finally {
+            Db.exec("DELETE FROM k2_penyelesaian WHERE idtemuan = 92");
+            Db.exec("DELETE FROM k2_temuan WHERE idtemuan = 92");
+        }
+    }
+
+    @Test
     public void aDailyActivityNeedsATitleAndIsRecordedWithItsPhoto() {
         Activity input = reach(menu(), "KEGIATAN DAILY", "K2-GMR-TOILET", TOILET_LAT, TOILET_LNG);
         assertEquals(K2InputKegiatan.class, input.getClass());
@@ -117,6 +206,20 @@ public class K2JobsTest extends JobTest {
         assertEquals(MenuK2Activity.class, next(input).getClass());
         assertNotNull(Db.row("SELECT idcatatan FROM k2_kegiatan WHERE nip = '20001' AND jeniskegiatan = 'DAILY'"
                 + " AND judulkegiatan = 'PEL TOILET PAGI' AND idlokasi_k2 = 'K2L02' AND namafoto IS NOT NULL"));
+    }
+
+    @Test
+    public void anActivityPhotoIsTakenOnceTheCameraIsAllowed() {
+        Activity input = reach(menu(), "KEGIATAN DAILY", "K2-GMR-TOILET", TOILET_LAT, TOILET_LNG);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        type(input, R.id.edJudulKegiatan, "Lap cermin");
+        type(input, R.id.edPenjelasan, "Cermin wastafel dilap");
+        tap(input, R.id.btnLaporkan);
+        press("Catatan kegiatan anda sudah disimpan", DialogInterface.BUTTON_POSITIVE);
+        allowCamera(input);
+        photo(input);
+        press("Foto sudah tersimpan", DialogInterface.BUTTON_NEGATIVE);
+        assertNotNull(Db.row("SELECT idcatatan FROM k2_kegiatan WHERE judulkegiatan = 'LAP CERMIN' AND namafoto IS NOT NULL"));
     }
 
     @Test
@@ -155,6 +258,28 @@ public class K2JobsTest extends JobTest {
         assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
+    @Test
+    public void aScanWithTheGpsOffGoesOnOnceTheUserSwitchesItOn() {
+        Activity menu = menu();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        tapText(menu.getWindow().getDecorView(), "FINISH TEMUAN");
+        scan(menu, "K2-GMR-PERON1");
+        waitFor("the location settings", () -> shadowOf(menu).peekNextStartedActivityForResult() != null
+                && Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(shadowOf(menu).peekNextStartedActivityForResult().intent.getAction()));
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        answer(menu, new Intent());
+        waitForGpsRequest();
+        fix(PERON_LAT, PERON_LNG);
+        assertEquals(K2ListTemuan.class, next(menu).getClass());
+    }
+
+    @Test
+    public void theMenuLeftBeforeItsLocationClientConnectsStopsCleanly() {
+        menu();
+        Robolectric.buildActivity(MenuK2Activity.class).create().start().stop();
+    }
+
     /** Logs 20001 in; the questions are done today, so the K2 menu opens. */
     private static Activity menu() {
         Activity menu = login("20001");
@@ -187,6 +312,28 @@ public class K2JobsTest extends JobTest {
         type(selesai, R.id.edJudulPenyelesaian, judul);
         type(selesai, R.id.edPenjelasanPenyelesaian, judul + " sampai bersih");
         tap(selesai, R.id.btnSimpanPenyelesaian);
+    }
+
+    /** A finding screen's intent as the list gives it, for worker 20001 at this place. */
+    private static Intent temuan(Class<? extends Activity> screen, String idlokasi) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("NIP", "20001")
+                .putExtra("NAMA", "PETUGAS K2").putExtra("IDLOKASI_K2", idlokasi);
+    }
+
+    /** The camera permission was refused; the user now allows it on the system's permission screen. */
+    private static void allowCamera(Activity a) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answer(a, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+    }
+
+    /** The user leaves the camera without a photo. */
+    private static void cancelCamera(Activity a) {
+        waitFor("the camera", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity a, int id) {

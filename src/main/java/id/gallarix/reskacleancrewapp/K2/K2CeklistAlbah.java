@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -115,7 +114,7 @@ public class K2CeklistAlbah extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemAlbah = new ArrayList<>();
-        Volley.newRequestQueue(this);
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         Bundle extras = getIntent().getExtras();
         // When no NIP arrives, a dialog sends the user back to the K2 menu. The rest of onCreate

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.inforoeste.mocklocationdetector.MockLocationDetector;
 
 import es.dmoral.toasty.Toasty;
@@ -201,7 +200,7 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
         mRecylerView.addItemDecoration(new DividerItemDecoration(mRecylerView.getContext(), DividerItemDecoration.VERTICAL));
         mListTugas = new ArrayList<>();
 
-        RequestQueue vQueue = Volley.newRequestQueue(this);
+        RequestQueue vQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
         // The task list request sends mIDTEMPAT, so it is issued only after the extras have been
         // read.
         parseJSON();
@@ -245,6 +244,8 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
                                 .show();
                         return;
                     }
+                    // Disabled until the reply arrives, so a second tap sends no second report.
+                    mSimpan.setEnabled(false);
                     simpanLAPORAN(vTugas,s);
                 }
 
@@ -375,8 +376,9 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
                         try{
                             JSONArray array = new JSONArray(response);
 
-                            // Items are only appended and the list is never cleared here. Entries
-                            // added before a JSON error in a later element stay in mListTugas.
+                            // Cleared first, so entries added before a JSON error in a later element
+                            // are not shown twice after a refresh.
+                            mListTugas.clear();
                             for (int i  = 0; i < array.length(); i++) {
                                 JSONObject tJsonObj = array.getJSONObject(i);
                                 String vKodeTugas = tJsonObj.getString("idtugas");
@@ -486,9 +488,11 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
                             }
 
                             mProgressBar.setVisibility(View.GONE);
+                            mSimpan.setEnabled(true);
                         }catch (JSONException e){
                             Toasty.error(K2CeklistHasilKerja.this, e.getMessage(), Toast.LENGTH_SHORT, true).show();
                             mProgressBar.setVisibility(View.GONE);
+                            mSimpan.setEnabled(true);
                             e.printStackTrace();
                         }
                     }
@@ -500,6 +504,7 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
                                 "Server RIMS tidak bisa diraih, Klik tombol Simpan Kembali!",
                                 Toast.LENGTH_SHORT,true).show();
                         mProgressBar.setVisibility(View.GONE);
+                        mSimpan.setEnabled(true);
                     }
 
                 }
@@ -516,6 +521,15 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
         };
 
         MySingleton.getPrvInstance(this).addToRequestque(vStrRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The clock's timer thread would otherwise tick on for the finished screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     // Kills the process immediately

@@ -372,6 +372,12 @@ public class K2InputKegiatan extends AppCompatActivity {
                             }
 
                         }catch (JSONException e){
+                            // An unreadable reply is treated like a failed upload: "UNGGAH" sends
+                            // the same photo again.
+                            mBtnSimpan.setText("UNGGAH");
+                            Toasty.error(K2InputKegiatan.this, getString(R.string.unggah_kembali), Toast.LENGTH_SHORT, true)
+                                    .show();
+                            mProgressBarK2.setVisibility(View.INVISIBLE);
                             e.printStackTrace();
                         }
 
@@ -413,10 +419,24 @@ public class K2InputKegiatan extends AppCompatActivity {
             return true;
         }else{
             // Permission is requested with request code 1 and false is returned at once, so the
-            // camera does not open on this tap even if the user grants access; the photo button
-            // has to be tapped again.
+            // camera does not open on this tap; onRequestPermissionsResult opens it once the user
+            // grants access.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},1);
             return false;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            // Camera access asked by cekBolehKamera: once granted, the camera opens for the record
+            // already saved. A refusal leaves the record without a photo.
+            case 1:
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQUEST_CAMERA);
+                }
+                break;
         }
     }
     /**

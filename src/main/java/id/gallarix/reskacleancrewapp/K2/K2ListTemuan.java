@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -100,7 +99,7 @@ public class K2ListTemuan extends AppCompatActivity {
         mRecylerView.setHasFixedSize(true); //fixedsize
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemTemuanK2 = new ArrayList<>();
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
 
         //MENERIMA DATA DARI ACTIVITY SEBELUMNYA
         Bundle bundle = getIntent().getExtras();
@@ -157,11 +156,6 @@ public class K2ListTemuan extends AppCompatActivity {
                 TampilkanListTemuan(mIDLOKASI_K2);
             }
         });
-
-        // This call also runs when NIP was missing. It then runs a second time after the one above
-        // when NIP is present. With mIDLOKASI_K2 still null, String.valueOf sends the text "null"
-        // as idlokasi_k2.
-        TampilkanListTemuan(mIDLOKASI_K2);
 
         //CRASH HANDLER
         CrashHandler.getInstance().init(this);
@@ -292,6 +286,8 @@ public class K2ListTemuan extends AppCompatActivity {
                                 mintent.putExtra("KETERANGAN", mKETERANGAN);
                                 startActivity(mintent);
                                 K2ListTemuan.this.overridePendingTransition ( R.anim.slide_in_right, R.anim.slide_out_left );
+                                // The swiped row is drawn back in place for when the user returns.
+                                mAdaptTemuanK2.notifyItemChanged(viewHolder.getAdapterPosition());
 
 
                             }
@@ -339,7 +335,7 @@ public class K2ListTemuan extends AppCompatActivity {
                 return params;
             }
         };
-        // The request goes to the shared queue from MySingleton, not to mRequestQueue.
+        // The request goes to the shared queue from MySingleton, the one mRequestQueue holds.
         MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
     }
 

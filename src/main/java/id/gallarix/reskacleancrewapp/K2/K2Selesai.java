@@ -286,7 +286,7 @@ public class K2Selesai extends AppCompatActivity {
 
     /**
      * Posts the encoded photo for the record saved last. The button label is left at "UNGGAH" on
-     * any failure, so the next press retries with the same data.
+     * any failure, an unreadable reply included, so the next press retries with the same data.
      */
     private void uploadImage()
     {
@@ -347,6 +347,11 @@ public class K2Selesai extends AppCompatActivity {
                     }
                 }catch (JSONException err)
                 {
+                    // An unreadable reply is treated like a failed upload: "UNGGAH" sends the same
+                    // photo again.
+                    mBtnSimpan.setText("UNGGAH");
+                    Toasty.error(K2Selesai.this, getString(R.string.unggah_kembali), Toast.LENGTH_SHORT, true).show();
+                    mProgressBarK2.setVisibility(View.INVISIBLE);
                     err.printStackTrace();
                 }
             }
@@ -380,8 +385,8 @@ public class K2Selesai extends AppCompatActivity {
 
     /**
      * The permission prompt is asynchronous. When permission is missing this returns false at
-     * once, and the photo is not taken on this tap. Request code 1 is not the camera request code,
-     * so onActivityResult never sees it.
+     * once, and the photo is not taken on this tap. Request code 1 is not the camera request code;
+     * its answer reaches onRequestPermissionsResult, which opens the camera once access is granted.
      */
     public boolean cekBolehKamera() {
         if (ContextCompat.checkSelfPermission(K2Selesai.this,
@@ -393,6 +398,20 @@ public class K2Selesai extends AppCompatActivity {
             ActivityCompat.requestPermissions(K2Selesai.this,new String[]{Manifest.permission.CAMERA},1);
             return false;
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            // Camera access asked by cekBolehKamera: once granted, the camera opens for the proof
+            // photo of the record already saved. A refusal leaves the record without a photo.
+            case 1:
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+                }
+                break;
         }
     }
 
@@ -532,7 +551,7 @@ public class K2Selesai extends AppCompatActivity {
                     // already saved before the camera opened.
                     new androidx.appcompat.app.AlertDialog.Builder(K2Selesai.this)
                             .setTitle("Catatan Kegiatan Lengkap")
-                            .setMessage("Terima Kasih, catatan anda sudah disimpan dan lengkap, Apakah anda mau kembali kedaftar list lagi?.")
+                            .setMessage("Terima Kasih, catatan anda sudah disimpan dan lengkap, Apakah anda mau Input Penyelesaian lagi?.")
                             .setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {

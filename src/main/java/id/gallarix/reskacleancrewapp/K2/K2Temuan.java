@@ -30,10 +30,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -301,9 +299,11 @@ public class K2Temuan extends AppCompatActivity {
                 Toasty.error(K2Temuan.this, "Scanning dicancel.", Toast.LENGTH_SHORT, true).show();
             } else {
                 // The raw scanned content is kept for the send request before the server has
-                // confirmed it. The label check in the save handler is what blocks an unconfirmed
-                // code.
+                // confirmed it. The labels go back to the placeholder until the lookup confirms
+                // it, so the label check in the save handler blocks an unconfirmed code.
                 kode_qrcode = scanResult.getContents();
+                mTxtWilayah.setText("Klik disini utk scan qrcode");
+                mTxtTempatK2.setText("Klik disini utk scan qrcode");
                 CekQRCodeHasilScan(kode_qrcode);
             }
         } else {
@@ -429,17 +429,17 @@ public class K2Temuan extends AppCompatActivity {
                             break;
                     }
                 } catch (JSONException e) {
+                    mProgressBarK2.setVisibility(View.INVISIBLE);
+                    Toasty.error(K2Temuan.this, "Error koneksi dengan Server RIMS", Toast.LENGTH_SHORT, true).show();
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The progress bar is hidden here only for timeout and no-connection errors.
-                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    mProgressBarK2.setVisibility(View.INVISIBLE);
-                    Toasty.error(K2Temuan.this, "Error koneksi dengan Server RIMS", Toast.LENGTH_SHORT, true).show();
-                }
+                // Every error (timeout, no connection, server error) hides the progress bar.
+                mProgressBarK2.setVisibility(View.INVISIBLE);
+                Toasty.error(K2Temuan.this, "Error koneksi dengan Server RIMS", Toast.LENGTH_SHORT, true).show();
                 error.printStackTrace();
             }
         })

@@ -1,6 +1,7 @@
 package id.gallarix.reskacleancrewapp.K2;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,10 +25,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.ConnectionResult;
@@ -385,7 +384,7 @@ private GoogleApiClient mGoogleApiClient;
                 IntentIntegrator.parseActivityResult(requestCode, resultCode,
                         intent);
         // parseActivityResult returns null for results that did not come from the scanner, and
-        // those are handed to super.
+        // those are handed to super. The location settings dialog answers here too.
         if (result != null) {
             // Null contents means the scan was cancelled or the scanner returned nothing.
             if (result.getContents() == null) {
@@ -396,6 +395,11 @@ private GoogleApiClient mGoogleApiClient;
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
+            // Once the user switched location on, the settings are checked again and, on
+            // SUCCESS, updates start for the scan that asked for them.
+            if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK) {
+                startLocationUpdates();
+            }
         }
     }
 
@@ -428,8 +432,8 @@ private GoogleApiClient mGoogleApiClient;
                     public void onResponse(String response)
                     {
                         // A missing key throws JSONException and the rest of the branch is
-                        // skipped. In that case no location updates start and the bar stays as it
-                        // was.
+                        // skipped. In that case no location updates start, the bar is hidden and
+                        // the error toast shows.
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");
@@ -467,6 +471,8 @@ private GoogleApiClient mGoogleApiClient;
                             }
 
                         } catch (JSONException e) {
+                            mProgressBar.setVisibility(View.INVISIBLE);
+                            Toasty.error(MenuK2Activity.this, "Error koneksi dengan Server RIMS", Toast.LENGTH_SHORT , true).show();
                             e.printStackTrace();
                         }
                     }
@@ -476,12 +482,10 @@ private GoogleApiClient mGoogleApiClient;
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        // Only timeouts and missing connections hide the bar and show a toast. Any
-                        // other Volley error is only printed.
-                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            mProgressBar.setVisibility(View.INVISIBLE);
-                            Toasty.error(MenuK2Activity.this, "Error koneksi dengan Server RIMS", Toast.LENGTH_SHORT , true).show();
-                        }
+                        // Every Volley error (timeout, no connection, server error) hides the bar
+                        // and shows a toast.
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                        Toasty.error(MenuK2Activity.this, "Error koneksi dengan Server RIMS", Toast.LENGTH_SHORT , true).show();
                         error.printStackTrace();
                     }
                 }
@@ -548,8 +552,11 @@ private GoogleApiClient mGoogleApiClient;
     {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
-            // Show dialog if possible for err
-            GoogleApiAvailability.getInstance().getErrorDialog((Activity)context, resultCode, 2).show();
+            // Show dialog if possible for err; an error the user cannot resolve has no dialog.
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog((Activity)context, resultCode, 2);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
             return false;
         }
         return true;
@@ -583,8 +590,8 @@ private GoogleApiClient mGoogleApiClient;
                                     mLocationRequest, MenuK2Activity.this);
                         }
                         break;
-                    // The settings dialog answers with request code 10. Any status other than
-                    // SUCCESS or RESOLUTION_REQUIRED is ignored.
+                    // The settings dialog answers with request code 10 in onActivityResult. Any
+                    // status other than SUCCESS or RESOLUTION_REQUIRED is ignored.
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Ask the user turn on setting dialog
                         try {
@@ -627,7 +634,10 @@ private GoogleApiClient mGoogleApiClient;
     @Override
     protected void onStop() {
         // Updates are removed before disconnecting, while the client can still take the removal.
-        stopLocationUpdates();
+        // A client that has not connected yet (or failed to) has none to remove.
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
         mGoogleApiClient.disconnect();
         super.onStop();
     }
