@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,10 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import id.gallarix.reskacleancrewapp.OTC.MenuOTCActivity;
 import id.gallarix.reskacleancrewapp.OTC.OTCOnPerjalananActivity;
 import id.gallarix.reskacleancrewapp.OTC.OTCPenempatanAreaKerja;
+import id.gallarix.reskacleancrewapp.OTC.OTCPresensiActivity;
+import id.gallarix.reskacleancrewapp.OTC.OTCPresensiRekan;
 import id.gallarix.reskacleancrewapp.OTC.OTCPraListTiket;
 import id.gallarix.reskacleancrewapp.OTC.OTCPraPerjalananActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -81,6 +91,49 @@ public class OtcJobsTest extends JobTest {
     }
 
     @Test
+    public void leavingACheckInScreenBeforeItsLocationClientConnects() {
+        menu("10004");
+        Robolectric.buildActivity(OTCPresensiActivity.class).create().start().resume().pause().stop();
+        Robolectric.buildActivity(OTCPresensiRekan.class).create().start().resume().pause().stop();
+    }
+
+    @Test
+    public void checkOutAfterTurningTheGpsOnInTheSettingsResolution() {
+        Activity menu = menu("10003");
+        ActivityController<? extends Activity> c = screen(menu, "PRESENSI DINAS");
+        Activity presensi = c.get();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        try {
+            tap(presensi, R.id.btnselesaidinas);
+            scan(presensi, QR);
+            waitFor("the location settings", () -> shadowOf(presensi).peekNextStartedActivityForResult() != null
+                    && Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(shadowOf(presensi).peekNextStartedActivityForResult().intent.getAction()));
+            ShadowActivity.IntentForResult settings = shadowOf(presensi).getNextStartedActivityForResult();
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            c.pause();
+            shadowOf(presensi).receiveResult(settings.intent, Activity.RESULT_OK, null);
+            c.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            gps(LAT, LNG);
+            press("Check-out dinas KA 20", DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            checkedInAgain("10003");
+        }
+    }
+
+    @Test
+    public void aCheckOutTheServerFailsToSaveIsToldAndTheSpinnerHidden() {
+        Activity menu = menu("10003");
+        Activity presensi = choose(menu, "PRESENSI DINAS");
+        serverError(() -> {
+            checkIn(presensi, R.id.btnselesaidinas, LAT, LNG);
+            waitFor("the server error", () -> lastToast().equals("Data Gagal disimpan dalam database!, Server Error"));
+        });
+        assertEquals(View.INVISIBLE, presensi.findViewById(R.id.ProgressBar_otcpresensi).getVisibility());
+    }
+
+    @Test
     public void theLeaderChecksAColleagueInAndSeesItInTheList() {
         Activity menu = menu("10004");
         Activity rekan = choose(menu, "PRESENSI REKAN");
@@ -95,6 +148,41 @@ public class OtcJobsTest extends JobTest {
         RecyclerView again = choose(next(rekan), "PRESENSI REKAN").findViewById(R.id.ListRekanDinas);
         waitFor("the colleague in blue", () -> texts(again, R.id.txt_namarekan).contains("MAYA ANGGRAINI")
                 && ((TextView) row(again, R.id.txt_namarekan, "MAYA ANGGRAINI").findViewById(R.id.txt_namarekan)).getCurrentTextColor() == Color.BLUE);
+    }
+
+    @Test
+    public void theColleagueButtonsAskForAColleagueWhenTheListFailedToLoad() {
+        Activity menu = menu("10004");
+        serverError(() -> {
+            Activity rekan = choose(menu, "PRESENSI REKAN");
+            waitFor("the failed list", () -> lastToast().equals("Koneksi Internet buruk, Klik tombol Refresh!"));
+            tap(rekan, R.id.btnmulaidinas);
+            press("Maaf, Mohon pilih rekan anda terlebih dahulu", DialogInterface.BUTTON_POSITIVE);
+            tap(rekan, R.id.btnselesaidinas);
+            press("Maaf, Pilih terlebih dahulu nip rekan-rekan anda", DialogInterface.BUTTON_POSITIVE);
+        });
+    }
+
+    @Test
+    public void aColleaguesCheckOutGoesOnAfterTheLeaderBrieflyLeftTheApp() {
+        Activity menu = menu("10004");
+        ActivityController<? extends Activity> c = screen(menu, "PRESENSI REKAN");
+        Activity rekan = c.get();
+        RecyclerView rows = rekan.findViewById(R.id.ListRekanDinas);
+        waitFor("the colleagues", () -> texts(rows, R.id.txt_namarekan).contains("CITRA LESTARI"));
+        row(rows, R.id.txt_namarekan, "CITRA LESTARI").findViewById(R.id.rowCheckBox).performClick();
+        try {
+            tap(rekan, R.id.btnselesaidinas);
+            scan(rekan, QR);
+            waitFor("the QR code's place", () -> lastToast().equals("Tunggu, membaca koordinat anda..."));
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            gps(LAT, LNG);
+            press("Check-out rekan di stasiun GAMBIR tersimpan: CITRA LESTARI", DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            checkedInAgain("10003");
+        }
     }
 
     @Test
@@ -236,6 +324,35 @@ public class OtcJobsTest extends JobTest {
         Activity tempat = next(list);
         assertEquals(OTCPenempatanAreaKerja.class, tempat.getClass());
         return tempat;
+    }
+
+    /** Taps the menu's button and opens the screen it starts, keeping its lifecycle in the test's hand. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> screen(Activity menu, String button) {
+        tapText(menu.getWindow().getDecorView(), button);
+        Intent[] started = new Intent[1];
+        waitFor("the screen of " + button, () -> (started[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the steps while the webservice's duty table is missing, so its duty requests fail with a server error. */
+    private static void serverError(Runnable steps) {
+        Db.exec("ALTER TABLE otc_dinas RENAME TO otc_dinas_hilang");
+        try {
+            steps.run();
+        } finally {
+            Db.exec("ALTER TABLE otc_dinas_hilang RENAME TO otc_dinas");
+        }
+    }
+
+    /** Undoes a check-out of the seed's checked-in member on KA 20. */
+    private static void checkedInAgain(String nip) {
+        Db.exec("UPDATE otc_dinas SET pulang = NULL, pulang_oleh = NULL, stasiun_pulang = NULL, jarak_pulang = NULL"
+                + " WHERE nip = ? AND no_ka = '20'", nip);
     }
 
     /** The leader's phone checks the colleague in at GAMBIR. */

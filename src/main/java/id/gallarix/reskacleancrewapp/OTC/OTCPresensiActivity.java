@@ -256,8 +256,8 @@ public class OTCPresensiActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String version = Build.MODEL;
-        // parseActivityResult returns null for request codes that IntentIntegrator did not start,
-        // such as REQUEST_CHECK_SETTINGS. Those go to super.
+        // parseActivityResult returns null for request codes that IntentIntegrator did not start.
+        // REQUEST_CHECK_SETTINGS is handled below, the others go to super.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             // Null contents means the scan was cancelled. Any non-null text, even text that is not
@@ -267,6 +267,13 @@ public class OTCPresensiActivity extends AppCompatActivity
             } else {
                 kode_qrcode = result.getContents();
                 CekQRCodeDiTempatPPK(kode_qrcode);
+            }
+        } else if (requestCode == REQUEST_CHECK_SETTINGS) {
+            // Accepting the settings dialog starts the updates as the SUCCESS branch does.
+            // Refusing it ends this location check, so a resume does not ask again.
+            mRequestingLocationUpdates = resultCode == RESULT_OK;
+            if (mRequestingLocationUpdates) {
+                startLocationUpdates();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -334,6 +341,8 @@ public class OTCPresensiActivity extends AppCompatActivity
                                 kode_stasiun = root.getString("kode_stasiun");
 
                                 Toasty.info(OTCPresensiActivity.this, "Tunggu, membaca koordinat anda...", Toast.LENGTH_SHORT, true).show();
+                                // Kept true until the check ends, so a resume starts the updates again.
+                                mRequestingLocationUpdates = true;
                                 startLocationUpdates();
                                 mProgressBar.setVisibility(View.INVISIBLE);
                                 break;
@@ -461,8 +470,8 @@ public class OTCPresensiActivity extends AppCompatActivity
                         );
                         break;
                     // Shows the system dialog to change settings, and its result comes back with
-                    // REQUEST_CHECK_SETTINGS. If sending the intent fails, nothing else happens.
-                    // Other status codes are not handled either.
+                    // REQUEST_CHECK_SETTINGS to onActivityResult. If sending the intent fails,
+                    // nothing else happens. Other status codes are not handled either.
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             status.startResolutionForResult(
@@ -512,8 +521,11 @@ public class OTCPresensiActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        // make sure we stop the google Api Client
-        stopLocationUpdates();
+        // make sure we stop the google Api Client. removeLocationUpdates throws on a client that
+        // has not connected yet, so it runs only on a connected one.
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
         mGoogleApiClient.disconnect();
         super.onStop();
     }
@@ -572,8 +584,9 @@ public class OTCPresensiActivity extends AppCompatActivity
 
             Location location2 = new Location("");
             // LatServer and LongServer are boxed Doubles, and unboxing a null one here throws
-            // NullPointerException. They are set only in the "ada" branch, which is also the only
-            // shown caller that starts updates, so this order has to hold.
+            // NullPointerException. They are set only in the "ada" branch, which is also where
+            // a location check starts (the other callers only resume it), so this order has to
+            // hold.
             location2.setLatitude(LatServer);
             location2.setLongitude(LongServer);
 
@@ -589,8 +602,8 @@ public class OTCPresensiActivity extends AppCompatActivity
 
 
                 // COBAKEMBALI starts at 1, so fixes 1 to 4 that are too far each show a toast and
-                // count up. The fifth one stops updates, resets the counter to 1 and shows the
-                // dialog. A passing fix does not reset the counter, so the next scan carries over
+                // count up. The fifth one stops updates for good, resets the counter to 1 and shows
+                // the dialog. A passing fix does not reset the counter, so the next scan carries over
                 // whatever count is left.
                 if(COBAKEMBALI < 5){
                     Toasty.error(this, "Mengkalkulasi Koordinat GPS kembali. " + COBAKEMBALI + " Request.", Toast.LENGTH_SHORT, true).show();
@@ -598,6 +611,7 @@ public class OTCPresensiActivity extends AppCompatActivity
                 } else {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     stopLocationUpdates();
+                    mRequestingLocationUpdates = false;
                     COBAKEMBALI = 1;
 
 
@@ -621,11 +635,12 @@ public class OTCPresensiActivity extends AppCompatActivity
                             .show();
                 }
             } else {
-                // Updates stop right after the submit is queued, so later fixes from the same
-                // session cannot queue a second submission.
+                // Updates stop for good right after the submit is queued, so later fixes from the
+                // same session, or a resume, cannot queue a second submission.
                 mProgressBar.setVisibility(View.INVISIBLE);
                 KirimPresensiOTC(String.valueOf(lat), String.valueOf(lng), String.valueOf(distanceServer), tipe_cekdinas);
                 stopLocationUpdates();
+                mRequestingLocationUpdates = false;
             }
 
         }
@@ -708,7 +723,7 @@ public class OTCPresensiActivity extends AppCompatActivity
 
                             if(tipe_cekdinas == 1){
                                 // Each getString throws if its key is absent. In that case no
-                                // dialog is shown, and the buttons stay disabled.
+                                // dialog is shown, and the catch below turns the buttons back on.
                                 final String nama, no_ka, nama_ka, customer, tanggalka, asal, tujuan, relasi, kd_jab, tglmasuk, jammasuk;
 
                                 nama = responConvel.getString("nama");
@@ -883,14 +898,21 @@ public class OTCPresensiActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnMulaiDinas.setEnabled(true);
+                    btnSelesaiDinas.setEnabled(true);
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    Toasty.error(OTCPresensiActivity.this, getString(R.string.json_error), Toast.LENGTH_SHORT, true).show();
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
+                mProgressBar.setVisibility(View.INVISIBLE);
                 if(error instanceof TimeoutError || error instanceof NoConnectionError){
                     Toasty.error(OTCPresensiActivity.this, "Internet error!, mohon ulangi kembali.", Toast.LENGTH_SHORT, true).show();
+                } else {
+                    Toasty.error(OTCPresensiActivity.this, "Data Gagal disimpan dalam database!, Server Error", Toast.LENGTH_SHORT, true).show();
                 }
 
                 error.printStackTrace();

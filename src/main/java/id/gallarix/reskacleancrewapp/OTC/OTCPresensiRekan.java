@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -152,7 +151,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mRecylerView.addItemDecoration(new DividerItemDecoration(mRecylerView.getContext(), DividerItemDecoration.VERTICAL));
         mListRekanDinas                 = new ArrayList<>();
-        Volley.newRequestQueue(this);
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
         btnRefresh                      = (ImageButton) findViewById(R.id.btnrefreshrekan);
         btnRefresh.bringToFront();
         btnRefresh.setVisibility(View.INVISIBLE);
@@ -205,8 +204,9 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
             @Override
             public void onClick(View view) {
                 // AdaptCheckbox is set only when the colleague list has loaded successfully in
-                // refreshDATA. The empty string checked next means no colleague is selected.
-                colNIPRekan = AdaptCheckbox.getKumpulanNIPREKAN();
+                // refreshDATA; before that no colleague can be selected. The empty string checked
+                // next means no colleague is selected.
+                colNIPRekan = AdaptCheckbox == null ? "" : AdaptCheckbox.getKumpulanNIPREKAN();
                 // tipe_cekdinas 1 is check-in and 2 is check-out. It is sent as tipecekindinasan,
                 // and the save reply uses 1 to choose the CHECK IN dialog.
                 tipe_cekdinas = 1;
@@ -228,7 +228,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
                 // Check-out uses the same QR and location flow as check-in. Only this type value
                 // differs.
                 tipe_cekdinas = 2;
-                colNIPRekan = AdaptCheckbox.getKumpulanNIPREKAN();
+                colNIPRekan = AdaptCheckbox == null ? "" : AdaptCheckbox.getKumpulanNIPREKAN();
                 if (colNIPRekan.equals("")) {
                         new AlertDialog.Builder(OTCPresensiRekan.this)
                                 .setTitle("ERROR!")
@@ -289,9 +289,9 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         String mIMEI = Build.MODEL;
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        // parseActivityResult returns null for results that did not come from the scanner. Those
-        // results, including the REQUEST_CHECK_SETTINGS result of the location settings dialog, go
-        // to super.
+        // parseActivityResult returns null for results that did not come from the scanner. The
+        // REQUEST_CHECK_SETTINGS result of the location settings dialog is handled below, the
+        // others go to super.
         if (result != null) {
             // Null contents means the scan was cancelled. The previous kode_qrcode is kept in that
             // case.
@@ -300,6 +300,14 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
             } else {
                 kode_qrcode = result.getContents();
                 CekQRCodeDiTempatPPK(kode_qrcode);
+            }
+        }
+        else if (requestCode == REQUEST_CHECK_SETTINGS) {
+            // Accepting the settings dialog starts the updates as the SUCCESS branch does.
+            // Refusing it ends this location check, so a resume does not ask again.
+            mRequestingLocationUpdates = resultCode == RESULT_OK;
+            if (mRequestingLocationUpdates) {
+                startLocationUpdates();
             }
         }
         else {
@@ -350,7 +358,9 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
                                     kode_stasiun = jobj.getString("kode_stasiun");
                                     Toasty.info(OTCPresensiRekan.this, "Tunggu, membaca koordinat anda...", Toast.LENGTH_SHORT, true).show();
                                     // Location updates start only here, once the QR code is known
-                                    // and its coordinates are stored.
+                                    // and its coordinates are stored. The flag stays true until the
+                                    // check ends, so a resume starts them again.
+                                    mRequestingLocationUpdates = true;
                                     startLocationUpdates();
                                     mProgressBar.setVisibility(View.INVISIBLE);
                                     break;
@@ -442,7 +452,8 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
                 // SUCCESS requests updates, RESOLUTION_REQUIRED shows the system dialog with
-                // REQUEST_CHECK_SETTINGS, and SETTINGS_CHANGE_UNAVAILABLE does nothing.
+                // REQUEST_CHECK_SETTINGS (its result goes to onActivityResult), and
+                // SETTINGS_CHANGE_UNAVAILABLE does nothing.
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // Without fine-location permission no updates are requested and no prompt
@@ -477,8 +488,9 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
     public void onResume() {
         super.onResume();
         isPlayServicesAvailable(this);
-        // mRequestingLocationUpdates is set false in onCreate and never set true here, so neither
-        // onResume nor onConnected starts updates. They begin only after a QR code is accepted.
+        // mRequestingLocationUpdates is true only while a location check runs, from an accepted QR
+        // code until the check ends, so onResume and onConnected restart the updates onPause and
+        // onStop removed.
         if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
             startLocationUpdates();
         }
@@ -497,8 +509,10 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
     @Override
     protected void onStop() {
         // Updates are removed before disconnect, because removeLocationUpdates needs the client
-        // still connected.
-        stopLocationUpdates();
+        // still connected. A client that has not connected yet has none to remove.
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
         mGoogleApiClient.disconnect();
         super.onStop();
     }
@@ -541,8 +555,8 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
             pusatTitik.setLongitude(lng);
             Location titikPPK = new Location("");
             // LatServer and the other three Doubles are unboxed here, so they must be set first.
-            // Updates are only requested from the "ada" branch of the QR check, after all four are
-            // read from the server reply.
+            // A location check only starts from the "ada" branch of the QR check, after all four
+            // are read from the server reply; the other callers only resume it.
             titikPPK.setLatitude(LatServer);
             titikPPK.setLongitude(LongServer);
             Location Tower = new Location("");
@@ -555,8 +569,8 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
             int jarakTOWER = Math.round(pusatTitik.distanceTo(Tower));
             if (jarak > BATAS_MAKSIMUM) {
                 // Each fix beyond BATAS_MAKSIMUM counts as one retry. With COBAKEMBALI at 1 to 4 a
-                // toast is shown and the count goes up, so the fifth far fix stops updates, resets
-                // the count to 1 and asks the user. At the 5000 ms interval that is roughly 25 s
+                // toast is shown and the count goes up, so the fifth far fix stops updates for good,
+                // resets the count to 1 and asks the user. At the 5000 ms interval that is roughly 25 s
                 // of far fixes before the dialog.
                 if (COBAKEMBALI < 5){
                     Toasty.error(OTCPresensiRekan.this,"Mengkalkulasi Koordinat GPS kembali. "+COBAKEMBALI+" Request.",Toast.LENGTH_SHORT,true).show();
@@ -564,6 +578,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
                 } else {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     stopLocationUpdates();
+                    mRequestingLocationUpdates = false;
                     COBAKEMBALI = 1;
                     new AlertDialog.Builder(OTCPresensiRekan.this)
                             .setTitle("ERROR JARAK")
@@ -588,9 +603,10 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
             }  else {
                 mProgressBar.setVisibility(View.INVISIBLE);
                 // The attendance is sent with the rounded distance in metres. Updates are then
-                // stopped, so later fixes do not send it again.
+                // stopped for good, so later fixes, or a resume, do not send it again.
                 KirimPresensiOTC_REKAN(String.valueOf(lat), String.valueOf(lng), String.valueOf(jarak), tipe_cekdinas);
                 stopLocationUpdates();
+                mRequestingLocationUpdates = false;
             }
         }
     }
@@ -813,13 +829,18 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            mProgressBar.setVisibility(View.INVISIBLE);
+                            Toasty.error(OTCPresensiRekan.this,getString(R.string.json_error),Toast.LENGTH_SHORT,true).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mProgressBar.setVisibility(View.INVISIBLE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toasty.error(OTCPresensiRekan.this,"Internet error!, mohon ulangi kembali.",Toast.LENGTH_SHORT,true).show();
+                } else {
+                        Toasty.error(OTCPresensiRekan.this,"Data Gagal disimpan dalam database!, Server Error",Toast.LENGTH_SHORT,true).show();
                 }
                 error.printStackTrace();
             }
