@@ -110,8 +110,8 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
             mNIP = sharedPrefManager.getSPNip();
             mNAMA = sharedPrefManager.getSPNama();
             mMODUL = sharedPrefManager.getSPModul();
-            // If no train number is stored, the screen stays open with the train fields null. The
-            // requests then send them as the text "null" through String.valueOf.
+            // If no train number is stored, the screen stays open with the train fields null, and
+            // both requests tell the user to check in instead of sending anything.
             if (!sharedPrefManager.getSPNoka().equals("")) {
                 mNoKA = sharedPrefManager.getSPNoka();
                 mNamaKA = sharedPrefManager.getSPNamaka();
@@ -136,9 +136,10 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
                     Intent intent = new Intent(OTCPenempatanAreaKerja.this, OTCPraListRekanDinas.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-                    // finish() does not end onCreate. The listeners below are still set and the
-                    // status request at the end still runs.
+                    // finish() does not end onCreate, so it returns here before the listeners
+                    // and the status request below.
                     this.finish();
+                    return;
                 }
             }
         }
@@ -149,6 +150,7 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
 
             this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             this.finish();
+            return;
         }
 
 
@@ -271,6 +273,10 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
      * Loads the saved placement for the chosen colleague, train and date into the five fields.
      */
     private void CekPenempatanSaya() {
+        if (mNoKA == null) {
+            Toasty.error(OTCPenempatanAreaKerja.this, "Mohon anda CEK-IN kedinasan terlebih dahulu, distasiun keberangkatan anda!", Toast.LENGTH_SHORT, true).show();
+            return;
+        }
         mProgressBarPAK.setVisibility(View.VISIBLE);
         mProgressBarPAK.bringToFront();
 
@@ -364,6 +370,10 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
      * count.
      */
     private void SimpanPenempatanOTCDiRangkaianKereta(final String noRangkaian, final int jumlahRangkaian) {
+        if (mNoKA == null) {
+            Toasty.error(OTCPenempatanAreaKerja.this, "Mohon anda CEK-IN kedinasan terlebih dahulu, distasiun keberangkatan anda!", Toast.LENGTH_SHORT, true).show();
+            return;
+        }
         mProgressBarPAK.setVisibility(View.VISIBLE);
         mProgressBarPAK.bringToFront();
 

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -106,7 +105,7 @@ public class OTCPraListRekanDinas extends AppCompatActivity {
 
         //ItemRekanDinas
         mItemRekanDinas = new ArrayList<>();
-        Volley.newRequestQueue(this);
+        MySingleton.getPrvInstance(this).getPrvRequestQueque();
         SharedPrefManager sharedPrefManager = new SharedPrefManager(this);
 
         if (sharedPrefManager.getSPSudahLogin()) {
@@ -124,11 +123,12 @@ public class OTCPraListRekanDinas extends AppCompatActivity {
                 txtKeberangkatan.setText(mTglKA);
             }
         } else {
-            // finish() does not return from onCreate. The listeners and the first fetch below
-            // still run with mNIP null.
+            // finish() does not return from onCreate, so it returns here before the listeners and
+            // the first fetch below.
             startActivity(new Intent(this, Masuk.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             this.finish();
+            return;
         }
 
         btnKembali.setOnClickListener(new View.OnClickListener() {

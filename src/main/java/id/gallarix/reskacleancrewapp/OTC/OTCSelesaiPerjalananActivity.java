@@ -66,8 +66,8 @@ public class OTCSelesaiPerjalananActivity extends AppCompatActivity {
         vStrOTCPresensi   = urlWebservice + "?q=apaya";
 
         Bundle datanya = getIntent().getExtras();
-        // The starting intent must carry extras. Without NIP, the process is killed right after
-        // the toast is queued.
+        // The starting intent must carry extras. Without NIP, the process is killed once the toast
+        // has been shown (LENGTH_SHORT is 2 seconds).
         if (datanya.getString("NIP") != null) {
             mNIP   = datanya.getString("NIP");
             mNAMA  = datanya.getString("NAMA");
@@ -77,7 +77,12 @@ public class OTCSelesaiPerjalananActivity extends AppCompatActivity {
             Toasty.error(OTCSelesaiPerjalananActivity.this, "NIP dan Nama Kosong", Toast.LENGTH_SHORT, true).show();
 
             // Keluar App dari Null Pointer
-            KeluarApp();
+            btnKembali.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    KeluarApp();
+                }
+            }, 2000);
 
         }
         // // BTNKembali-------------------------------------------------------------------------------
