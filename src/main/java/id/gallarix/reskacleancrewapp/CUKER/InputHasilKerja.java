@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.inforoeste.mocklocationdetector.MockLocationDetector;
 
 import es.dmoral.toasty.Toasty;
