@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -94,7 +93,7 @@ public class CukerJobsTest extends JobTest {
         waitFor("the first area without the member", () -> texts(team, R.id.namatim).equals(List.of("FAJAR NUGROHO")));
 
         tap(wo, R.id.btnSimpan);
-        confirm();
+        press("Apakah tiket WO-0001 akan diproses?", DialogInterface.BUTTON_POSITIVE);
         Activity menu = next(wo);
         assertEquals(MenuCukerActivity.class, menu.getClass());
         assertEquals("Workorder sudah sukses dirubah statusnya menjadi Proses!", lastToast());
@@ -158,11 +157,11 @@ public class CukerJobsTest extends JobTest {
         RecyclerView rows = list.findViewById(R.id.recycleWorkOrder);
         waitFor("the orders", () -> texts(rows, R.id.txt_wo).contains("WO-0004"));
         swipe(rows, texts(rows, R.id.txt_wo).indexOf("WO-0004"));
-        confirm();
+        press("Apakah Tiket WO :WO-0004 telah selesai dikerjakan?", DialogInterface.BUTTON_POSITIVE);
         Activity wo = next(list);
         assertEquals("CLOSING WORKORDER", ((TextView) wo.findViewById(R.id.txtTitle)).getText().toString());
         tap(wo, R.id.btnSimpan);
-        confirm();
+        press("Apakah tiket WO-0004 akan diproses?", DialogInterface.BUTTON_POSITIVE);
         Activity menu = next(wo);
         RecyclerView closing = stage(menu, "CLOSING WORKORDER").findViewById(R.id.recycleWorkOrder);
         waitFor("the closing list", () -> texts(closing, R.id.txt_wo).contains("WO-0003"));
@@ -229,11 +228,5 @@ public class CukerJobsTest extends JobTest {
     private static void pick(Spinner spinner, int position) {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Answers yes to the confirmation dialog shown. */
-    private static void confirm() {
-        waitFor("a confirmation", () -> lastDialog() instanceof AlertDialog && lastDialog().isShowing());
-        ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
