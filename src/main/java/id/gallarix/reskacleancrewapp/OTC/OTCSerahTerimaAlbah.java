@@ -172,7 +172,7 @@ public class OTCSerahTerimaAlbah extends AppCompatActivity {
 
         btnSimpan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Adapter belum ada jika tiket belum diterima atau gagal dimuat
+                // There is no adapter until a ticket's albah list has loaded.
                 kumpulanID = mAdapterAlbah != null ? mAdapterAlbah.getKumpulanIDAlbah() : null;
                 colIDAlbah = "";
                 colJMLAlbah = "";
