@@ -504,7 +504,7 @@ public class CekPassword extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(CekPassword.this).addToRequestque(sRQValidasiNIP);
+        MySingleton.getInstance(CekPassword.this).addToRequestque(sRQValidasiNIP);
     }
 
     /**

@@ -382,7 +382,7 @@ public class MainMenuActivity extends AppCompatActivity {
         };
         // The request goes on the shared queue, and Volley runs both callbacks on the main thread,
         // so they may update views directly.
-        MySingleton.getPrvInstance(MainMenuActivity.this).addToRequestque(request);
+        MySingleton.getInstance(MainMenuActivity.this).addToRequestque(request);
     }
 
     private void CekHasilPekerjaanLapangan(final String vKodeQRCODE){
@@ -479,7 +479,7 @@ public class MainMenuActivity extends AppCompatActivity {
                 return map;
             }
         };
-        MySingleton.getPrvInstance(MainMenuActivity.this).addToRequestque(request);
+        MySingleton.getInstance(MainMenuActivity.this).addToRequestque(request);
     }
 
     // SSLSocketFactory yang mempercayai CA dari aset load-der.crt

@@ -329,7 +329,7 @@ public class Masuk extends AppCompatActivity {
                     };
                     // Volley delivers both listeners on the main thread. That is why they can
                     // touch the progress bar and show dialogs directly.
-                    MySingleton.getPrvInstance(Masuk.this).addToRequestque(stringRequest);
+                    MySingleton.getInstance(Masuk.this).addToRequestque(stringRequest);
 
                 }
                 else{

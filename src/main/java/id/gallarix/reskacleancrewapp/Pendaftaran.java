@@ -336,7 +336,7 @@ public class Pendaftaran extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(Pendaftaran.this).addToRequestque(postRequest);
+        MySingleton.getInstance(Pendaftaran.this).addToRequestque(postRequest);
     }
 
     /**

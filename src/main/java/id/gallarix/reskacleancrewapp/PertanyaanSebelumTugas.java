@@ -106,7 +106,7 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
 
         mItemPertanyaan = new ArrayList<>();
         mItemJawaban = new ArrayList<>();
-        RequestQueue memintaantrian = MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        RequestQueue memintaantrian = MySingleton.getInstance(this).getRequestQueque();
 
         btnSimpan = (Button) findViewById(R.id.btnsimpanjawaban);
         btnRefresh = (ImageButton) findViewById(R.id.btnrefresh);
@@ -317,7 +317,7 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
                 return parameter;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(stringrequest);
+        MySingleton.getInstance(this).addToRequestque(stringrequest);
     }
 
     /**
@@ -430,7 +430,7 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
                 return parameter;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(stringrequest);
+        MySingleton.getInstance(this).addToRequestque(stringrequest);
     }
 
     /**

@@ -146,7 +146,7 @@ public class K2JobsTest extends JobTest {
 
     @Test
     public void theOpenFindingsAreFetchedOnce() {
-        RequestQueue queue = MySingleton.getPrvInstance(RuntimeEnvironment.getApplication()).getPrvRequestQueque();
+        RequestQueue queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueque();
         AtomicInteger sent = new AtomicInteger(), answered = new AtomicInteger();
         RequestQueue.RequestEventListener counter = (request, event) -> {
             if (!request.getUrl().endsWith("q=list_temuank2")) return;

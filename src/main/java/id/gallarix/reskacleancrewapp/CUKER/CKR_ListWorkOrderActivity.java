@@ -100,7 +100,7 @@ public class CKR_ListWorkOrderActivity extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemTiketWO = new ArrayList<>();
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
 
         mBtnRefresh = findViewById(R.id.btnrefresh);
         btnKembali = findViewById(R.id.btn_kemenuUtama);
@@ -383,7 +383,7 @@ public class CKR_ListWorkOrderActivity extends AppCompatActivity {
 
         // Volley delivers the response on the main thread, so the callbacks above can change views
         // directly.
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
 
     }
 

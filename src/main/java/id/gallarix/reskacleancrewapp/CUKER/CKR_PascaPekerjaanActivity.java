@@ -141,7 +141,7 @@ public class CKR_PascaPekerjaanActivity extends AppCompatActivity {
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemPhotoCuker = new ArrayList<>();
-        mRequestQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        mRequestQueue = MySingleton.getInstance(this).getRequestQueque();
 
         //ambil nip dari activity pemanggil
         Bundle mdapatkadata = getIntent().getExtras();
@@ -384,7 +384,7 @@ public class CKR_PascaPekerjaanActivity extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(CKR_PascaPekerjaanActivity.this).addToRequestque(strRequest);
+        MySingleton.getInstance(CKR_PascaPekerjaanActivity.this).addToRequestque(strRequest);
     }
 
     public boolean cekBolehKamera() {
@@ -537,6 +537,6 @@ public class CKR_PascaPekerjaanActivity extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(CKR_PascaPekerjaanActivity.this).addToRequestque(strRequest);
+        MySingleton.getInstance(CKR_PascaPekerjaanActivity.this).addToRequestque(strRequest);
     }
 }

@@ -134,7 +134,7 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemPhotoCuker = new ArrayList<>();
-        mRequestQueue= MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        mRequestQueue= MySingleton.getInstance(this).getRequestQueque();
 
         Bundle extras = getIntent().getExtras();
         // NIP alone decides whether this screen can work. The other extras, and the first photo
@@ -383,7 +383,7 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
         };
 
 
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
 
 
     }
@@ -540,7 +540,7 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
         };
 
 
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
 
     }
 

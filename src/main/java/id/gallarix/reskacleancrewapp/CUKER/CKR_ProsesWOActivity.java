@@ -140,7 +140,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
         //
         mItemPengerjaanArea = new ArrayList<>();
         //
-        RequestQueue mRequestQueque = MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        RequestQueue mRequestQueque = MySingleton.getInstance(this).getRequestQueque();
         Bundle bundle = getIntent().getExtras();
         // The screen needs NIP. Without it the user is sent back to the menu, and the area and
         // team lists are never created.
@@ -419,7 +419,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
             }
         };
         // All requests go through the shared queue from MySingleton.
-        MySingleton.getPrvInstance(this).addToRequestque(mBacaData);
+        MySingleton.getInstance(this).addToRequestque(mBacaData);
     }
     private void TugaskanTimCukerBekerjaDiArea(final String tiketwo, final String nip, final String idarea) {
         mProgressBarCuker.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(mBacaData);
+        MySingleton.getInstance(this).addToRequestque(mBacaData);
     }
 
     private void BacaTimCukerYgBekerjaDiArea(final String tiketwo, final String idarea) {
@@ -601,7 +601,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(mBacaData);
+        MySingleton.getInstance(this).addToRequestque(mBacaData);
     }
 
     private void RemoveTimCukerPadaArea(final String idpenilaian, final String tiketwo, final String idarea) {
@@ -667,7 +667,7 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(mBacaData);
+        MySingleton.getInstance(this).addToRequestque(mBacaData);
     }
 
     private void RubahStatusWorkOrder(final String tiketwo) {
@@ -748,6 +748,6 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(mBacaData);
+        MySingleton.getInstance(this).addToRequestque(mBacaData);
     }
 }

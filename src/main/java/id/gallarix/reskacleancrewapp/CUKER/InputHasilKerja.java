@@ -183,7 +183,7 @@ public class InputHasilKerja extends AppCompatActivity {
         mListTugas = new ArrayList<>();
 
         // All requests go through the shared queue of MySingleton.
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
         parseJSON();
 
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class InputHasilKerja extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(InputHasilKerja.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(InputHasilKerja.this).addToRequestque(stringRequest);
     }
 
     /**
@@ -413,7 +413,7 @@ public class InputHasilKerja extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(InputHasilKerja.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(InputHasilKerja.this).addToRequestque(stringRequest);
     }
 
     /**
@@ -503,7 +503,7 @@ public class InputHasilKerja extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(InputHasilKerja.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(InputHasilKerja.this).addToRequestque(stringRequest);
     }
 
     private void KeluarApp() {

@@ -236,7 +236,7 @@ public class InputPenilaian extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(InputPenilaian.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(InputPenilaian.this).addToRequestque(stringRequest);
     }
 
     /**
@@ -300,7 +300,7 @@ public class InputPenilaian extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(InputPenilaian.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(InputPenilaian.this).addToRequestque(stringRequest);
     }
 
     /**

@@ -114,7 +114,7 @@ public class K2CeklistAlbah extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemAlbah = new ArrayList<>();
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
 
         Bundle extras = getIntent().getExtras();
         // When no NIP arrives, a dialog sends the user back to the K2 menu. The rest of onCreate
@@ -295,7 +295,7 @@ public class K2CeklistAlbah extends AppCompatActivity {
             }
         };
         // Sent through the shared queue from MySingleton.
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
 
     /**
@@ -397,7 +397,7 @@ public class K2CeklistAlbah extends AppCompatActivity {
         };
 
         // Sent through the same shared queue as the list load.
-        MySingleton.getPrvInstance(this).addToRequestque(str);
+        MySingleton.getInstance(this).addToRequestque(str);
     }
 
     /**

@@ -200,7 +200,7 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
         mRecylerView.addItemDecoration(new DividerItemDecoration(mRecylerView.getContext(), DividerItemDecoration.VERTICAL));
         mListTugas = new ArrayList<>();
 
-        RequestQueue vQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        RequestQueue vQueue = MySingleton.getInstance(this).getRequestQueque();
         // The task list request sends mIDTEMPAT, so it is issued only after the extras have been
         // read.
         parseJSON();
@@ -344,7 +344,7 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(vStrRequest);
+        MySingleton.getInstance(this).addToRequestque(vStrRequest);
     }
     /**
      * Loads the tasks for mIDTEMPAT and binds them to the list. The refresh button appears only on
@@ -424,7 +424,7 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(vStrRequest);
+        MySingleton.getInstance(this).addToRequestque(vStrRequest);
     }
     /**
      * colIDTUGAS is the non-empty collection of selected task ids from the adapter. mUraian is the
@@ -520,7 +520,7 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(vStrRequest);
+        MySingleton.getInstance(this).addToRequestque(vStrRequest);
     }
 
     @Override

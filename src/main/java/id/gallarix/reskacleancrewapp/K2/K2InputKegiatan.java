@@ -408,7 +408,7 @@ public class K2InputKegiatan extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(K2InputKegiatan.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(K2InputKegiatan.this).addToRequestque(stringRequest);
     }
     /**
      * Returns true only when camera permission is already granted; otherwise starts the permission
@@ -550,7 +550,7 @@ public class K2InputKegiatan extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(K2InputKegiatan.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(K2InputKegiatan.this).addToRequestque(stringRequest);
     }
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {

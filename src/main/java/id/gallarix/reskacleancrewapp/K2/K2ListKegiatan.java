@@ -181,7 +181,7 @@ public class K2ListKegiatan extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
 
     /**

@@ -99,7 +99,7 @@ public class K2ListTemuan extends AppCompatActivity {
         mRecylerView.setHasFixedSize(true); //fixedsize
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemTemuanK2 = new ArrayList<>();
-        mRequestQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        mRequestQueue = MySingleton.getInstance(this).getRequestQueque();
 
         //MENERIMA DATA DARI ACTIVITY SEBELUMNYA
         Bundle bundle = getIntent().getExtras();
@@ -336,7 +336,7 @@ public class K2ListTemuan extends AppCompatActivity {
             }
         };
         // The request goes to the shared queue from MySingleton, the one mRequestQueue holds.
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
 
 

@@ -379,7 +379,7 @@ public class K2Selesai extends AppCompatActivity {
                 return str_map;
             }
         };
-        MySingleton.getPrvInstance(K2Selesai.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(K2Selesai.this).addToRequestque(stringRequest);
 
     }
 
@@ -530,7 +530,7 @@ public class K2Selesai extends AppCompatActivity {
                 return str_map;
             }
         };
-        MySingleton.getPrvInstance(K2Selesai.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(K2Selesai.this).addToRequestque(stringRequest);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

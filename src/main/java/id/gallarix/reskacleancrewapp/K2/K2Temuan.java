@@ -454,7 +454,7 @@ public class K2Temuan extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(K2Temuan.this).addToRequestque(mRequest);
+        MySingleton.getInstance(K2Temuan.this).addToRequestque(mRequest);
 
     }
     //===================================== cek Permission Camera =====================//
@@ -593,7 +593,7 @@ public class K2Temuan extends AppCompatActivity {
         };
 
         //volley menggunakan singleton pattern dengan class khusus MySingleton
-        MySingleton.getPrvInstance(K2Temuan.this).addToRequestque(mRequest);
+        MySingleton.getInstance(K2Temuan.this).addToRequestque(mRequest);
 
     }
 

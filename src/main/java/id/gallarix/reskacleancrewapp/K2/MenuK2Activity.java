@@ -499,7 +499,7 @@ private GoogleApiClient mGoogleApiClient;
                 return params;
             }
         };
-        MySingleton.getPrvInstance(MenuK2Activity.this).addToRequestque(postRequest1);
+        MySingleton.getInstance(MenuK2Activity.this).addToRequestque(postRequest1);
     }
 
     private void KeluarApp() {

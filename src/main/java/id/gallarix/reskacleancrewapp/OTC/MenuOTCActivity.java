@@ -765,7 +765,7 @@ public class MenuOTCActivity extends AppCompatActivity {
 
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
 
     }
 

@@ -157,7 +157,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemKendala =new ArrayList<itemKendala>();
 
-        RequestQueue requestQueue = MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueque();
 
         btnKembali = (Button)findViewById(R.id.btnKembaliKeMenuCuker);
         btnLaporkan = (Button)findViewById(R.id.btnLaporkan);
@@ -470,7 +470,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
 
     }
 
@@ -576,7 +576,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
                 return param;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
 
     /**
@@ -676,7 +676,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
                 return param;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
 
     }
 
@@ -817,7 +817,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
         };
 
 
-        MySingleton.getPrvInstance(OTCKendalaDiPerjalanan.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(OTCKendalaDiPerjalanan.this).addToRequestque(stringRequest);
 
     }
 

@@ -190,7 +190,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
         mItemCatatanKegiatanOTC = new ArrayList<>();
         mItemKegiatanOTC = new ArrayList<>();
 
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
 
         btnKembali = (Button)findViewById(R.id.btnKembaliKeMenu);
         btnCatat = (Button)findViewById(R.id.btnCatat);
@@ -524,7 +524,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                 return postParam;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestque(request);
     }
 
     private void BacaCekListOTC(final String mIDKategoriKegiatan){
@@ -603,7 +603,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestque(request);
     }
 
     private void BacaCatatanKegiatan(){
@@ -682,7 +682,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                 return postParam;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestque(request);
     }
 
     ImageView mImgPhoto;
@@ -784,7 +784,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestque(request);
     }
 
     String StrImgBase64;
@@ -903,7 +903,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                 return postParam;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestque(request);
     }
 
     String intIDCatatan;

@@ -362,7 +362,7 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
 
     /**
@@ -471,7 +471,7 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
 
     /**

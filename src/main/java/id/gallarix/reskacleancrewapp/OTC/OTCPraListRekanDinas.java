@@ -105,7 +105,7 @@ public class OTCPraListRekanDinas extends AppCompatActivity {
 
         //ItemRekanDinas
         mItemRekanDinas = new ArrayList<>();
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
         SharedPrefManager sharedPrefManager = new SharedPrefManager(this);
 
         if (sharedPrefManager.getSPSudahLogin()) {
@@ -292,7 +292,7 @@ public class OTCPraListRekanDinas extends AppCompatActivity {
             }
         };
         // The request goes to the queue held by MySingleton.
-        MySingleton.getPrvInstance(this).addToRequestque(stringRequest);
+        MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
     //endregion
 

@@ -131,7 +131,7 @@ public class OTCPraListTiket extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemTiketAlbah  = new ArrayList<>();
-        MySingleton.getPrvInstance(OTCPraListTiket.this).getPrvRequestQueque();
+        MySingleton.getInstance(OTCPraListTiket.this).getRequestQueque();
 
         //SESSION MASUK SHARED PREF
         SharedPrefManager sharedPrefManager = new SharedPrefManager(this);
@@ -349,7 +349,7 @@ public class OTCPraListTiket extends AppCompatActivity {
                 return params;
             }
         };
-        MySingleton.getPrvInstance(OTCPraListTiket.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(OTCPraListTiket.this).addToRequestque(stringRequest);
     }
 
     /**

@@ -133,7 +133,7 @@ public class OTCPraPerjalananActivity extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         mItemAlbah = new ArrayList<>();
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
 
         // -------------------------------------------------------------- //
         // ---------------------TERIMA VALUE DARI EXTRA----------------------- //
@@ -456,7 +456,7 @@ public class OTCPraPerjalananActivity extends AppCompatActivity {
         };
 
         // The request runs asynchronously, so this method returns before any response arrives.
-        MySingleton.getPrvInstance(OTCPraPerjalananActivity.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(OTCPraPerjalananActivity.this).addToRequestque(stringRequest);
 
     } // Akhir dari albah pra berangkat //
 
@@ -605,7 +605,7 @@ public class OTCPraPerjalananActivity extends AppCompatActivity {
 
         };
 
-        MySingleton.getPrvInstance(OTCPraPerjalananActivity.this).addToRequestque(stringRequest);
+        MySingleton.getInstance(OTCPraPerjalananActivity.this).addToRequestque(stringRequest);
 
     } // Akhir dari Submit Konfirmasi Albah Yang Ada
 

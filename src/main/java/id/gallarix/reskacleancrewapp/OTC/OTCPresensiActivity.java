@@ -391,7 +391,7 @@ public class OTCPresensiActivity extends AppCompatActivity
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestque(request);
     }
 
 
@@ -932,7 +932,7 @@ public class OTCPresensiActivity extends AppCompatActivity
             }
         };
 
-        MySingleton.getPrvInstance(this).addToRequestque(request);
+        MySingleton.getInstance(this).addToRequestque(request);
     }
 
 

@@ -151,7 +151,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mRecylerView.addItemDecoration(new DividerItemDecoration(mRecylerView.getContext(), DividerItemDecoration.VERTICAL));
         mListRekanDinas                 = new ArrayList<>();
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
         btnRefresh                      = (ImageButton) findViewById(R.id.btnrefreshrekan);
         btnRefresh.bringToFront();
         btnRefresh.setVisibility(View.INVISIBLE);
@@ -402,7 +402,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(cekQRCODEDiTEMPATPPK);
+        MySingleton.getInstance(this).addToRequestque(cekQRCODEDiTEMPATPPK);
     }
     ////////////////////////////////////// END QR CODE BAGIAN ///////////////////////////////////////
     ////////////////////////////// LOKASI GPS ///////////////////////////////////////////////////////
@@ -695,7 +695,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(refreshListRekan);
+        MySingleton.getInstance(this).addToRequestque(refreshListRekan);
     }
 
     private void KirimPresensiOTC_REKAN(final String vLat, final String vlng, final String vJarak, final int vTipePresensi){
@@ -861,7 +861,7 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
                 return params;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(kirimPresensiOTCREKAN);
+        MySingleton.getInstance(this).addToRequestque(kirimPresensiOTCREKAN);
     }
 
     /**

@@ -123,7 +123,7 @@ public class OTCSerahTerimaAlbah extends AppCompatActivity {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
         mItemAlbah = new ArrayList<>();
 
-        MySingleton.getPrvInstance(this).getPrvRequestQueque();
+        MySingleton.getInstance(this).getRequestQueque();
         SharedPrefManager mSharedPrefManager = new SharedPrefManager(this);
 
         if (!mSharedPrefManager.getSPSudahLogin()) {
@@ -331,7 +331,7 @@ public class OTCSerahTerimaAlbah extends AppCompatActivity {
                 return hashMap;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(mRequest);
+        MySingleton.getInstance(this).addToRequestque(mRequest);
     }
 
     private void SimpanDataAlbahYangDiSerahTerimaKan() {
@@ -437,7 +437,7 @@ public class OTCSerahTerimaAlbah extends AppCompatActivity {
                 return hashMap;
             }
         };
-        MySingleton.getPrvInstance(this).addToRequestque(mRequest);
+        MySingleton.getInstance(this).addToRequestque(mRequest);
     }
 
     /**

@@ -12,43 +12,43 @@ import com.android.volley.toolbox.Volley;
 public class MySingleton {
     //Class yang digunakan untuk meng handle ketika ada banyak request.
 
-    private static MySingleton prvInstance;
-    private static RequestQueue prvRequestQueque;
+    private static MySingleton mInstance;
+    private static RequestQueue mRequestQueque;
 
-    private static Context prvContext;
+    private static Context mContext;
 
 
     /**
-     * Private so instances come only from getPrvInstance; the queue is built here, so
+     * Private so instances come only from getInstance; the queue is built here, so
      * addToRequestque can use the field directly.
      */
     private MySingleton(Context context){
-        prvContext = context.getApplicationContext();
-        prvRequestQueque = getPrvRequestQueque();
+        mContext = context.getApplicationContext();
+        mRequestQueque = getRequestQueque();
     }
 
     /**
      * Creates the queue lazily from the application context rather than the passed one.
      */
-    public RequestQueue getPrvRequestQueque(){
-        if(prvRequestQueque == null) {
-            prvRequestQueque = Volley.newRequestQueue(prvContext.getApplicationContext());
+    public RequestQueue getRequestQueque(){
+        if(mRequestQueque == null) {
+            mRequestQueque = Volley.newRequestQueue(mContext.getApplicationContext());
         }
-        return prvRequestQueque;
+        return mRequestQueque;
     }
 
     /**
      * Synchronized so two threads cannot both build an instance; only the application context of
      * the first caller is kept, so no activity is held, and later contexts are ignored.
      */
-    public static synchronized MySingleton getPrvInstance(Context context) {
-        if(prvInstance == null){
-            prvInstance = new MySingleton(context);
+    public static synchronized MySingleton getInstance(Context context) {
+        if(mInstance == null){
+            mInstance = new MySingleton(context);
         }
-        return prvInstance;
+        return mInstance;
     }
 
     public <T> void  addToRequestque(Request<T> request){
-        prvRequestQueque.add(request);
+        mRequestQueque.add(request);
     }
 }
