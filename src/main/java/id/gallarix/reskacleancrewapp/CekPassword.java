@@ -166,14 +166,14 @@ public class CekPassword extends AppCompatActivity {
 
                         // Every space is removed, not only the edges, so "ab cd e" becomes "abcde"
                         // (5 characters) and passes the length check.
-                        String strNIP = vedPassword.getText().toString().trim().replace(" ", "");
+                        String strPassword = vedPassword.getText().toString().trim().replace(" ", "");
 
                         // The password must be at least 5 characters after space removal. Shorter
                         // input shows an error and hides the bar without any network call.
-                        if (strNIP != "" && strNIP.length() >= 5) {
+                        if (strPassword != "" && strPassword.length() >= 5) {
                             // The NIP comes from the intent; the typed value is sent as the
                             // password.
-                            CekNIPdanPassword(mNIP, strNIP);
+                            CekNIPdanPassword(mNIP, strPassword);
                         } else {
                             Toasty.error(CekPassword.this, "Mohon Password isi dengan benar", Toast.LENGTH_SHORT, true).show();
                             //matikan progress bar
