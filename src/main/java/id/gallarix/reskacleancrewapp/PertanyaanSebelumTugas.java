@@ -439,29 +439,29 @@ public class PertanyaanSebelumTugas extends AppCompatActivity {
      * IOException, and an unparsable one throws CertificateException.
      */
     public SSLSocketFactory getSocketFactory(Context context) throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
-        CertificateFactory myCert = CertificateFactory.getInstance("X.509");
-        InputStream yourCert = new BufferedInputStream(getAssets().open("load-der.crt"));
-        Certificate jit;
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        InputStream caInput = new BufferedInputStream(getAssets().open("load-der.crt"));
+        Certificate ca;
         try {
-            jit = myCert.generateCertificate(yourCert);
+            ca = cf.generateCertificate(caInput);
             // Logs the subject of the loaded certificate to stdout, which is useful to confirm
             // which certificate was bundled.
-            System.out.println("ca=" + ((X509Certificate) jit).getSubjectDN());
+            System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
         } finally {
             // The asset stream is closed even when parsing fails.
-            yourCert.close();
+            caInput.close();
         }
 
-        KeyStore ksmycert = KeyStore.getInstance(KeyStore.getDefaultType());
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // Loading with null initializes an empty in-memory keystore, so the bundled certificate is
         // its only trust anchor.
-        ksmycert.load(null, null);
-        ksmycert.setCertificateEntry("ca", jit);
+        keyStore.load(null, null);
+        keyStore.setCertificateEntry("ca", ca);
 
         // Create a TrustManager that trusts the CAs in our KeyStore
         String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
-        tmf.init(ksmycert);
+        tmf.init(keyStore);
 
         // Create an SSLContext that uses our TrustManager
         SSLContext sslContext = SSLContext.getInstance("TLS");
