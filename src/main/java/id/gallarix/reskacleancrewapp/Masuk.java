@@ -353,7 +353,7 @@ public class Masuk extends AppCompatActivity {
      * Below API 23 permissions are granted at install, so true is returned without a check.
      */
     public boolean isPermissionGranted(Context context, String namePermission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, namePermission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true; // runtime permissions only exist from API 23
