@@ -209,9 +209,7 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
                 boolean result= cekBolehKamera();
                 if (result==true) {
                     Intent a = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // Request code 0 must match REQUEST_CAMERA, or onActivityResult ignores the
-                    // photo.
-                    startActivityForResult(a,0);
+                    startActivityForResult(a,REQUEST_CAMERA);
                 }else {
 
                     //Kalau Belum Perijinan kamera
