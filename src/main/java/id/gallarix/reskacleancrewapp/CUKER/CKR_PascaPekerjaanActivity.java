@@ -334,7 +334,7 @@ public class CKR_PascaPekerjaanActivity extends AppCompatActivity {
                                 // cannot resend the same data by accident.
                                 edCatatan.setText("");
                                 StrImgBase64 = null;
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     mPhoto.setImageDrawable(getResources().getDrawable
                                             (R.drawable.ic_photo,getApplicationContext().getTheme()));
                                 } else {
