@@ -507,8 +507,8 @@ public class InputHasilKerja extends AppCompatActivity {
     }
 
     private void KeluarApp() {
-        // Signal 9 is SIGKILL, so the process normally dies here and System.exit is a fallback.
-        android.os.Process.sendSignal(android.os.Process.myPid(), 9);
+        // SIGNAL_KILL normally ends the process here, so System.exit is a fallback.
+        android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
         System.exit(1);
     }
 
