@@ -551,13 +551,13 @@ public class CKR_ProsesWOActivity extends AppCompatActivity {
                             public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
                                 // The adapter is built from mItemPengerjaanArea, so its adapter
                                 // position indexes that same list.
-                                String mIDTawarBarg01 = mItemPengerjaanArea.get(viewHolder.getAdapterPosition()).getmIdPenilaian();
-                                String mTiketWoBarang = mItemPengerjaanArea.get(viewHolder.getAdapterPosition()).getmIdWO();
+                                String mIdPenilaian = mItemPengerjaanArea.get(viewHolder.getAdapterPosition()).getmIdPenilaian();
+                                String mIdWO = mItemPengerjaanArea.get(viewHolder.getAdapterPosition()).getmIdWO();
                                 String mIDArea = mItemPengerjaanArea.get(viewHolder.getAdapterPosition()).getmIDArea();
                                 // The swiped row is not removed locally. The list is rebuilt from
                                 // the server by the read queued once the removal succeeds, using
                                 // the ticket and area stored on the row.
-                                RemoveTimCukerPadaArea(mIDTawarBarg01, mTiketWoBarang, mIDArea);
+                                RemoveTimCukerPadaArea(mIdPenilaian, mIdWO, mIDArea);
                             }
                         });
                         // Only the first read attaches its helper; it keeps reading
