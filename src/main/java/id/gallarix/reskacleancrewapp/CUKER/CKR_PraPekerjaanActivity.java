@@ -153,9 +153,9 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
                     .setMessage("NIP tidak ditemukan, data kosong!")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            (CKR_PraPekerjaanActivity.this).startActivity(new Intent(CKR_PraPekerjaanActivity.this, MenuCukerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
-                            (CKR_PraPekerjaanActivity.this).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                            (CKR_PraPekerjaanActivity.this).finish();
+                            CKR_PraPekerjaanActivity.this.startActivity(new Intent(CKR_PraPekerjaanActivity.this, MenuCukerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+                            CKR_PraPekerjaanActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            CKR_PraPekerjaanActivity.this.finish();
                         }
 
                     })
