@@ -153,9 +153,9 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
                     .setMessage("NIP tidak ditemukan, data kosong!")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            (CKR_PraPekerjaanActivity.this).startActivity(new Intent(CKR_PraPekerjaanActivity.this, MenuCukerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
-                            (CKR_PraPekerjaanActivity.this).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                            (CKR_PraPekerjaanActivity.this).finish();
+                            CKR_PraPekerjaanActivity.this.startActivity(new Intent(CKR_PraPekerjaanActivity.this, MenuCukerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+                            CKR_PraPekerjaanActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            CKR_PraPekerjaanActivity.this.finish();
                         }
 
                     })
@@ -209,9 +209,7 @@ public class CKR_PraPekerjaanActivity extends AppCompatActivity {
                 boolean result= cekBolehKamera();
                 if (result==true) {
                     Intent a = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // Request code 0 must match REQUEST_CAMERA, or onActivityResult ignores the
-                    // photo.
-                    startActivityForResult(a,0);
+                    startActivityForResult(a,REQUEST_CAMERA);
                 }else {
 
                     //Kalau Belum Perijinan kamera
