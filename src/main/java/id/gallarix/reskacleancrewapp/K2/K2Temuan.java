@@ -219,15 +219,12 @@ public class K2Temuan extends AppCompatActivity {
                 else
                 {
                     String caption = mBtnSimpan.getText().toString().toUpperCase();
-                    // Only the single hash case is handled, and the equals check inside it
-                    // confirms the caption. Any other button text does nothing.
-                    switch (caption.hashCode())
+                    // Only "CATAT TEMUAN" is handled. Any other button text does nothing.
+                    switch (caption)
                     {
-                        case -453325987:
-                            if (caption.equals("CATAT TEMUAN")){
-                                //Panggil webservice kirim foto K2 Catatan
-                                KirimTemuan(StrImgBase64, kode_qrcode, mJudulTemuan.getText().toString(), mPenjelasanTemuan.getText().toString());
-                            }
+                        case "CATAT TEMUAN":
+                            //Panggil webservice kirim foto K2 Catatan
+                            KirimTemuan(StrImgBase64, kode_qrcode, mJudulTemuan.getText().toString(), mPenjelasanTemuan.getText().toString());
                             break;
                     }
                 }
@@ -280,9 +277,8 @@ public class K2Temuan extends AppCompatActivity {
         // (code 0) is never read as a scan.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA) {
-            // -1 is Activity.RESULT_OK. A cancelled capture resets the preview and marks the photo
-            // as missing.
-            if (resultCode == -1) {
+            // A cancelled capture resets the preview and marks the photo as missing.
+            if (resultCode == RESULT_OK) {
                 Bitmap photo = null;
                 // Because no EXTRA_OUTPUT is given, the camera returns only a small thumbnail
                 // bitmap in the "data" extra.
