@@ -256,9 +256,9 @@ public class K2Selesai extends AppCompatActivity {
                     // Decoding the compressed bytes again means the preview shows the JPEG quality
                     // the server will actually receive, not the raw camera bitmap.
                     decoded= BitmapFactory.decodeStream(new ByteArrayInputStream(array));
-                    // Flag 0 is Base64.DEFAULT, which adds a line break every 76 characters. A
-                    // 30,000-byte JPEG becomes 40,000 characters plus about 526 line breaks.
-                    StrImgBase64= Base64.encodeToString(array,0);
+                    // Base64.DEFAULT adds a line break every 76 characters. A 30,000-byte JPEG
+                    // becomes 40,000 characters plus about 526 line breaks.
+                    StrImgBase64= Base64.encodeToString(array,Base64.DEFAULT);
                     mImgPhoto.setImageBitmap(decoded);
                     mProgressBarK2.setVisibility(View.VISIBLE);
                     Toasty.info(K2Selesai.this, "Prepare Unggah Foto", Toast.LENGTH_SHORT, true).show();
