@@ -534,9 +534,9 @@ public class K2CeklistHasilKerja extends AppCompatActivity {
 
     // Kills the process immediately
     private void KeluarApp(){
-        // Signal 9 kills the process at once, so System.exit is reached only if the signal is not
-        // delivered.
-        android.os.Process.sendSignal(android.os.Process.myPid(), 9);
+        // SIGNAL_KILL kills the process at once, so System.exit is reached only if the signal is
+        // not delivered.
+        android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
         System.exit(1);
     }
     /**
