@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
@@ -434,7 +435,7 @@ public class K2InputKegiatan extends AppCompatActivity {
             // already saved. A refusal leaves the record without a photo.
             case 1:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQUEST_CAMERA);
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
                 }
                 break;
         }
@@ -500,7 +501,7 @@ public class K2InputKegiatan extends AppCompatActivity {
                                                     mImgPhoto.setVisibility(View.VISIBLE);
                                                     boolean statuskamera = cekBolehKamera();
                                                     if (statuskamera) {
-                                                        Intent cameraintent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                                        Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                                         startActivityForResult(cameraintent,REQUEST_CAMERA);
                                                     }else{
                                                         new androidx.appcompat.app.AlertDialog.Builder(K2InputKegiatan.this).setTitle("Permission Kamera")
