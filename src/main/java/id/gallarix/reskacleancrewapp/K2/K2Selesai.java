@@ -539,7 +539,7 @@ public class K2Selesai extends AppCompatActivity {
         // The result of this call is not used. This activity's own result is handled by the switch
         // below.
         IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        switch ((requestCode)){
+        switch (requestCode){
             case REQUEST_CAMERA:
                 if(resultCode==RESULT_OK) {
                     // Without EXTRA_OUTPUT, the camera app returns only a small thumbnail bitmap

@@ -601,7 +601,7 @@ public class K2Temuan extends AppCompatActivity {
     public SSLSocketFactory getSocketFactory(Context c) throws CertificateException, IOException,
             KeyStoreException, NoSuchAlgorithmException, KeyManagementException{
 
-        CertificateFactory mCF = CertificateFactory.getInstance(("X.509"));
+        CertificateFactory mCF = CertificateFactory.getInstance("X.509");
         InputStream mIS = new BufferedInputStream(getAssets().open("load-der.crt"));
         Certificate mCer;
 
@@ -623,7 +623,7 @@ public class K2Temuan extends AppCompatActivity {
         TrustManagerFactory mTMF = TrustManagerFactory.getInstance(tmfAlgorithm);
         mTMF.init(nKS);
 
-        SSLContext mSSLCon = SSLContext.getInstance(("TLS"));
+        SSLContext mSSLCon = SSLContext.getInstance("TLS");
         mSSLCon.init(null, mTMF.getTrustManagers(), null);
 
         return mSSLCon.getSocketFactory();
