@@ -578,8 +578,8 @@ public class K2Temuan extends AppCompatActivity {
                 // The field names here must match what simpan_temuank2 reads on the server. The
                 // image goes in as the Base64 string, not as a file part.
                 Map<String, String> params = new HashMap<>();
-                params.put("nip", mNIP); //obj1
-                params.put("image", strImgBase64); //obj2
+                params.put("nip", mNIP);
+                params.put("image", strImgBase64);
                 params.put("kode_qrcode", kode_qrcode);
                 params.put("judultemuan", judultemuan);
                 params.put("penjelasan", penjelasan);
