@@ -219,15 +219,12 @@ public class K2Temuan extends AppCompatActivity {
                 else
                 {
                     String caption = mBtnSimpan.getText().toString().toUpperCase();
-                    // Only the single hash case is handled, and the equals check inside it
-                    // confirms the caption. Any other button text does nothing.
-                    switch (caption.hashCode())
+                    // Only "CATAT TEMUAN" is handled. Any other button text does nothing.
+                    switch (caption)
                     {
-                        case -453325987:
-                            if (caption.equals("CATAT TEMUAN")){
-                                //Panggil webservice kirim foto K2 Catatan
-                                KirimTemuan(StrImgBase64, kode_qrcode, mJudulTemuan.getText().toString(), mPenjelasanTemuan.getText().toString());
-                            }
+                        case "CATAT TEMUAN":
+                            //Panggil webservice kirim foto K2 Catatan
+                            KirimTemuan(StrImgBase64, kode_qrcode, mJudulTemuan.getText().toString(), mPenjelasanTemuan.getText().toString());
                             break;
                     }
                 }
@@ -280,9 +277,8 @@ public class K2Temuan extends AppCompatActivity {
         // (code 0) is never read as a scan.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA) {
-            // -1 is Activity.RESULT_OK. A cancelled capture resets the preview and marks the photo
-            // as missing.
-            if (resultCode == -1) {
+            // A cancelled capture resets the preview and marks the photo as missing.
+            if (resultCode == RESULT_OK) {
                 Bitmap photo = null;
                 // Because no EXTRA_OUTPUT is given, the camera returns only a small thumbnail
                 // bitmap in the "data" extra.
@@ -582,8 +578,8 @@ public class K2Temuan extends AppCompatActivity {
                 // The field names here must match what simpan_temuank2 reads on the server. The
                 // image goes in as the Base64 string, not as a file part.
                 Map<String, String> params = new HashMap<>();
-                params.put("nip", mNIP); //obj1
-                params.put("image", strImgBase64); //obj2
+                params.put("nip", mNIP);
+                params.put("image", strImgBase64);
                 params.put("kode_qrcode", kode_qrcode);
                 params.put("judultemuan", judultemuan);
                 params.put("penjelasan", penjelasan);
@@ -605,7 +601,7 @@ public class K2Temuan extends AppCompatActivity {
     public SSLSocketFactory getSocketFactory(Context c) throws CertificateException, IOException,
             KeyStoreException, NoSuchAlgorithmException, KeyManagementException{
 
-        CertificateFactory mCF = CertificateFactory.getInstance(("X.509"));
+        CertificateFactory mCF = CertificateFactory.getInstance("X.509");
         InputStream mIS = new BufferedInputStream(getAssets().open("load-der.crt"));
         Certificate mCer;
 
@@ -627,7 +623,7 @@ public class K2Temuan extends AppCompatActivity {
         TrustManagerFactory mTMF = TrustManagerFactory.getInstance(tmfAlgorithm);
         mTMF.init(nKS);
 
-        SSLContext mSSLCon = SSLContext.getInstance(("TLS"));
+        SSLContext mSSLCon = SSLContext.getInstance("TLS");
         mSSLCon.init(null, mTMF.getTrustManagers(), null);
 
         return mSSLCon.getSocketFactory();
