@@ -167,7 +167,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
         /**Ambil data dari Shared Prefrenc*/
         SharedPrefManager sharedPrefManager = new SharedPrefManager(this);
 
-        this.urlWebservice = (String)getString(R.string.urlwebservice);
+        this.urlWebservice = getString(R.string.urlwebservice);
         this.vStrOTCDaftarKendala = this.urlWebservice + "?q=listkendala_dikereta";
         this.vStrOTCDaftarKategoriKendala = this.urlWebservice + "?q=listkategori";
         this.vStrOTCKirimLaporan = this.urlWebservice + "?q=laporkendala_dikereta";

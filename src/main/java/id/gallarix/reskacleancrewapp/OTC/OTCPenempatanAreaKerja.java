@@ -342,7 +342,7 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         // Any Volley failure, such as a timeout, a TLS handshake failure or an
                         // HTTP error status, lands here with the same generic text.
-                        Toasty.error(OTCPenempatanAreaKerja.this, (String) getString(R.string.error_koneksi), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(OTCPenempatanAreaKerja.this, getString(R.string.error_koneksi), Toast.LENGTH_SHORT, true).show();
                         mProgressBarPAK.setVisibility(View.INVISIBLE);
                         mBtnRefresh.bringToFront();
                         mBtnRefresh.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toasty.error(OTCPenempatanAreaKerja.this, (String) getString(R.string.error_koneksi), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(OTCPenempatanAreaKerja.this, getString(R.string.error_koneksi), Toast.LENGTH_SHORT, true).show();
                         mProgressBarPAK.setVisibility(View.INVISIBLE);
                         mBtnRefresh.bringToFront();
                         mBtnRefresh.setVisibility(View.VISIBLE);
