@@ -287,9 +287,7 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
         IntentResult scanresult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            // Must equal REQUEST_CAMERA; changing that constant without this case leaves camera
-            // results ignored.
-            case 0: //request code 0 is the result from the camera
+            case REQUEST_CAMERA: //request code 0 is the result from the camera
                 if (resultCode == RESULT_OK) {
                     // ACTION_IMAGE_CAPTURE without an output URI returns only a small thumbnail
                     // Bitmap under the "data" extra.
@@ -324,8 +322,8 @@ public class OTCKendalaDiPerjalanan extends AppCompatActivity {
                     // Preview and upload come from the same JPEG bytes, so the preview shows the
                     // compression the server receives.
                     decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(stream.toByteArray()));
-                    // Flag 0 is Base64.DEFAULT, which wraps output lines every 76 characters.
-                    StrImgBase64 = Base64.encodeToString(stream.toByteArray(), 0);
+                    // Base64.DEFAULT wraps output lines every 76 characters.
+                    StrImgBase64 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
                     mImgPhoto.setImageBitmap(decoded);
                     mProgressBar.setVisibility(View.VISIBLE);
                     Toasty.info(OTCKendalaDiPerjalanan.this, "Prepare Unggah Foto", Toast.LENGTH_SHORT,true).show();
