@@ -263,9 +263,7 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
 
         CekPenempatanSaya();
 
-        {
-            CrashHandler.getInstance().init(this);
-        }
+        CrashHandler.getInstance().init(this);
     }
 
 
