@@ -386,10 +386,10 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                     Toasty.info(this, "Prepare Unggah Foto", Toasty.LENGTH_SHORT, true).show();
                     uploadImage();
                 }
-            }catch(Exception Aex){
+            }catch(Exception e){
                 new AlertDialog.Builder(OTCOnPerjalananActivity.this)
                         .setTitle("ERROR Photo")
-                        .setMessage("Maaf, Error prosesing foto, Error: " + Aex.getMessage() +", Aplikasi akan ditutup.")
+                        .setMessage("Maaf, Error prosesing foto, Error: " + e.getMessage() +", Aplikasi akan ditutup.")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 KeluarApp();
@@ -913,7 +913,7 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
      * keystore holds that one entry and no system CAs, so servers whose chain does not lead to it
      * fail the TLS handshake. The asset is read and parsed again on every call.
      */
-    public javax.net.ssl.SSLSocketFactory getSocketFactory(Context Acontext) throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
+    public javax.net.ssl.SSLSocketFactory getSocketFactory(Context context) throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
         InputStream caInput = new BufferedInputStream(getAssets().open("load-der.crt"));
@@ -939,10 +939,10 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
         tmf.init(ks);
 
         // Create an SSLContext that uses our TrustManager
-        SSLContext Sins = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS");
         // Null key managers mean no client certificate is offered. Null randomness means the
         // provider's default source is used.
-        Sins.init(null, tmf.getTrustManagers(), null);
-        return Sins.getSocketFactory();
+        sslContext.init(null, tmf.getTrustManagers(), null);
+        return sslContext.getSocketFactory();
     }
 }
