@@ -457,9 +457,9 @@ public class OTCOnPerjalananActivity extends AppCompatActivity {
                         for (int i = 0; i < jDatasKtg.length(); i++) {
                             JSONObject vJDataKtg = jDatasKtg.getJSONObject(i);
                             String vIDKategoriOTC = vJDataKtg.getString("id_kategori");
-                            String vBESAR = vJDataKtg.getString("nama_kategori");
+                            String vNamaKategoriOTC = vJDataKtg.getString("nama_kategori");
 
-                            mArrKategoriOTC.add(vBESAR);
+                            mArrKategoriOTC.add(vNamaKategoriOTC);
                             mArrIDKatOTC.add(vIDKategoriOTC);
                         }
 
