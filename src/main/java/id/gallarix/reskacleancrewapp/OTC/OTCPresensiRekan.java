@@ -923,13 +923,13 @@ public class OTCPresensiRekan extends AppCompatActivity implements GoogleApiClie
         trustManagerFactory.init(keyStore);
 
         //create SSL Context with our trusted CAs
-        SSLContext SSLContext = javax.net.ssl.SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS");
         // Null key managers mean no client certificate is offered. Null SecureRandom means the
         // default source is used.
-        SSLContext.init(null, trustManagerFactory.getTrustManagers(), null);
+        sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
 
         //Return the socketFactory to use in HttpsURLConnection
-        SSLSocketFactory sf = SSLContext.getSocketFactory();
+        SSLSocketFactory sf = sslContext.getSocketFactory();
         return sf;
     }
 }
