@@ -92,7 +92,7 @@ public class OTCPenempatanAreaKerja extends AppCompatActivity {
 
         mR1 = findViewById(R.id.edR1);
         mR2 = findViewById(R.id.edR2);
-        mR3 = findViewById((R.id.edR3));
+        mR3 = findViewById(R.id.edR3);
         mR4 = findViewById(R.id.edR4);
         mR5 = findViewById(R.id.edR5);
 
