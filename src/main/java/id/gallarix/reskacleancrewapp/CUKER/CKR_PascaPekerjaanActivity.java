@@ -444,7 +444,7 @@ public class CKR_PascaPekerjaanActivity extends AppCompatActivity {
         mProgressBarCuker.bringToFront();
 
         try {
-            HttpsURLConnection.setDefaultSSLSocketFactory(getSocketFactory((getApplicationContext())));
+            HttpsURLConnection.setDefaultSSLSocketFactory(getSocketFactory(getApplicationContext()));
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (IOException e) {
